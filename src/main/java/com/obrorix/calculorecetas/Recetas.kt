@@ -1,0 +1,731 @@
+package com.obrorix.calculorecetas
+
+import android.app.AlertDialog
+import android.content.ActivityNotFoundException
+import android.content.ContentValues
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Bundle
+import android.os.Environment
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.Log
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import c.b.k.h
+
+import com.google.android.material.textfield.TextInputEditText
+
+import app.recipes.DatabaseHelper
+import app.recipes.DetalleRecetaAdapter
+import app.recipes.DetalleRecetaData
+import app.recipes.DismissDialogListener
+import app.recipes.ResourceIds
+
+import d.d.b.e_2
+import d.d.b.f0
+import d.d.b.g0
+import d.d.b.h0
+import d.d.b.i0
+import d.d.b.j
+import d.d.b.n
+import d.d.b.o
+import d.d.b.q
+import d.d.b.w0.b3
+import d.d.b.w0.c2
+import d.d.b.w0.y1
+
+import unnamed.IngredientClickListener
+
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.text.NumberFormat
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.Locale
+
+/**
+ * Pantalla de una receta.
+ */
+class Recetas : h(), DetalleRecetaAdapter.OnDetalleClickListener {
+
+    /**
+     * "Nueva" marks a recipe that is not stored yet. Loading, saving and deleting are all skipped
+     * for it.
+     */
+    var recetaId = ""
+    var selectedIngredientId = ""
+    var auxText = ""
+    /**
+     * Name as last loaded or saved. A field value that differs from it is an unsaved rename.
+     */
+    var originalName = ""
+    /**
+     * The permission requests pass this code, and the result handler only reacts to this code.
+     */
+    val permissionRequestCode: Int = 1
+
+    // ── Caché de vistas ────────────────────────────────────────────────────
+    private var viewCache: MutableMap<Int, View?>? = null
+
+    /**
+     * Lookups are cached per id. A miss stores null, so that id is looked up again on the next
+     * call instead of being remembered.
+     */
+    fun findViewCached(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var view = viewCache!![id]
+        if (view == null) {
+            view = findViewById(id)
+            viewCache!![id] = view
+        }
+        return view
+    }
+
+    // ── Ciclo de vida ──────────────────────────────────────────────────────
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_recetas)
+
+        val actionBar = t()!!
+        actionBar.j("Receta")
+        actionBar.e()
+
+        recetaId = intent.getStringExtra("id_receta").toString()
+        if (recetaId != "Nueva") {
+            // loadRecipe must run first. loadIngredients reads the base cost that loadRecipe
+            // writes into Txt_Costo_Receta, then replaces the totals loadRecipe set.
+            loadRecipe(recetaId)
+            loadIngredients()
+        }
+
+        // ── Botones ────────────────────────────────────────────────────────
+        (findViewCached(ResourceIds._Btn_Add_Ingrediente) as Button).setOnClickListener(RecetasClickListener(0, this))
+        (findViewCached(ResourceIds._Btn_Imprimir) as Button).setOnClickListener(RecetasClickListener(1, this))
+        (findViewCached(ResourceIds._Btn_Calcular) as Button).setOnClickListener(RecetasClickListener(2, this))
+
+        (findViewCached(ResourceIds._Btn_Borrar_Receta) as Button).setOnClickListener(
+            View.OnClickListener { v -> try {
+                if (recetaId == "Nueva") {
+                    Toast.makeText(applicationContext, "Primero crea una receta", 0).show()
+                    return@OnClickListener
+                }
+                val builder = AlertDialog.Builder(this)
+                builder.setTitle("Atencion")
+                builder.setMessage("Estas seguro de Eliminar esta receta?")
+                builder.setPositiveButton(android.R.string.yes, object : DialogInterface.OnClickListener {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
+                        Toast.makeText(applicationContext, "Borrando receta", 0).show()
+
+                        val helper = DatabaseHelper(this@Recetas, "base_datos", null, 1)
+                        val database = helper.writableDatabase
+                        // Detail rows are removed together with the header, so no ingredient lines
+                        // stay behind for a removed recipe.
+                        val deleted = database.delete("receta_enc", "id_receta=?", arrayOf(recetaId))
+
+                        database.delete("receta_det", "id_receta=?", arrayOf(recetaId))
+
+                        database.close()
+
+                        // Only the header count decides the message. Removed detail rows are not
+                        // counted.
+                        if (deleted == 1) {
+                            Toast.makeText(this@Recetas, "Se borró la receta", 0).show()
+                        } else {
+                            Toast.makeText(this@Recetas, "No existe ese receta con dicho código", 0).show()
+                        }
+                        // After deletion the screen moves to the recipe list, because this recipe
+                        // no longer exists.
+                        val intent = Intent(this@Recetas, Lista_Recetas::class.java)
+                        intent.flags = 67108864
+                        startActivity(intent)
+                    }
+                })
+                builder.setNegativeButton(android.R.string.no, NoOpDialogListener)
+                builder.show()
+            } catch (e: Error) {
+                Toast.makeText(this, e.toString(), 0)
+            } }
+        )
+
+        // ── TextWatcher: nombre receta ─────────────────────────────────────
+        (findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).addTextChangedListener(
+            object : TextWatcher {
+                override fun afterTextChanged(s: Editable) {
+                    try {
+                        // Warns on every change while the field differs from the stored name. The
+                        // rename is only stored by saveRecipe.
+                        if (recetaId != "Nueva" && originalName != s.toString()) {
+                            Toast.makeText(this@Recetas, "Presione Calcular para guardar el nombre nuevo", 0).show()
+                        }
+                    } catch (e: Error) {
+                    }
+                }
+
+                override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+            }
+        )
+    }
+
+    // ── Permisos ───────────────────────────────────────────────────────────
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        // A grant is only logged. The export is not resumed; it runs on the next press of the
+        // print button.
+        if (requestCode == permissionRequestCode && grantResults.size > 0 &&
+            grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED
+        ) {
+            Log.d("", "Se aceptaron permisos!")
+        }
+    }
+
+    // ── Exportar PDF ───────────────────────────────────────────────────────
+
+    fun openPdf(path: String, context: Context) {
+        Toast.makeText(context, "Abriendo reporte", 0).show()
+        Environment.getExternalStorageDirectory().toString()
+        File.separator
+        val file = File(path)
+        // The authority must match the FileProvider declared for this package, or getUriForFile
+        // throws IllegalArgumentException.
+        val uri = FileProvider.getUriForFile(this, applicationContext.packageName.toString() + ".provider", file)
+        val intent = Intent("android.intent.action.VIEW")
+        intent.setDataAndType(uri, "application/pdf")
+        intent.flags = 1073741824
+        intent.addFlags(1)
+        // With no PDF viewer installed, startActivity throws ActivityNotFoundException. That is
+        // reported here instead of ending the app.
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(context, "Debe instalar una app que lea pdf", 0).show()
+        }
+    }
+
+    // ── Cálculo de la receta ───────────────────────────────────────────────
+
+    fun loadRecipe(recetaId: String) {
+        val helper = DatabaseHelper(this, "base_datos", null, 1)
+        val database = helper.readableDatabase
+
+        // Datos del encabezado
+        val cursor = database.rawQuery(
+            "select nombre_receta,ganancia,porciones,fabril,amortizacion,iva from receta_enc where id_receta=?",
+            arrayOf(recetaId)
+        )
+        // With no header row the fields keep their values, and the cost is still summed from the
+        // detail rows.
+        if (cursor.moveToFirst()) {
+            (findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).setText(cursor.getString(0).toString())
+            originalName = cursor.getString(0).toString()
+            (findViewCached(ResourceIds._Txt_Porcentaje_Ganancia) as TextInputEditText).setText("" + cursor.getString(1).toString())
+            (findViewCached(ResourceIds._Txt_Porc_Carga_Fabril) as TextInputEditText).setText("" + cursor.getString(3).toString())
+            (findViewCached(ResourceIds._Txt_Porc_Amortizacion) as TextInputEditText).setText("" + cursor.getString(4).toString())
+            (findViewCached(ResourceIds._Txt_Porc_Iva) as TextInputEditText).setText("" + cursor.getString(5).toString())
+            try {
+                // An empty portions value shows "0". The catch gives the same fallback if reading
+                // the column throws a NullPointerException.
+                if (cursor.getString(2).toString().length == 0) {
+                    (findViewCached(ResourceIds._Txt_Numero_Porcion) as TextInputEditText).setText("0")
+                } else {
+                    (findViewCached(ResourceIds._Txt_Numero_Porcion) as TextInputEditText).setText(cursor.getString(2).toString())
+                }
+            } catch (npe: NullPointerException) {
+                (findViewCached(ResourceIds._Txt_Numero_Porcion) as TextInputEditText).setText("0")
+            }
+        }
+
+        // Total ingredientes
+        val cursor2 = database.rawQuery(
+            "select id_ingrediente,cantidad from receta_det where id_receta=?",
+            arrayOf(recetaId)
+        )
+        // Cost is the sum of precio_fraccionado × cantidad over the detail rows; precio is read
+        // but not used here. For example, 200 × 0.50 + 2 × 10.00 = 120.00.
+        var total = 0.0
+        if (cursor2.moveToFirst()) {
+            do {
+                val cantidad = cursor2.getDouble(1)
+                val ingredientesDb = helper.readableDatabase
+                val cursor3 = ingredientesDb.rawQuery(
+                    "select precio,precio_fraccionado from ingredientes where id_ingrediente=?",
+                    arrayOf(cursor2.getString(0))
+                )
+                // An ingredient id with no ingredient row adds nothing to the cost.
+                if (cursor3.moveToFirst()) {
+                    total = cursor3.getDouble(1) * cantidad + total
+                }
+                ingredientesDb.close()
+            } while (cursor2.moveToNext())
+        }
+        database.close()
+
+        // US locale gives a dot for decimals and commas for grouping, e.g. 1234.5 becomes
+        // "1,234.50". Readers strip the commas before parsing.
+        val fmt = NumberFormat.getNumberInstance(Locale.US)
+        fmt.maximumFractionDigits = 2
+        fmt.minimumFractionDigits = 2
+
+        (findViewCached(ResourceIds._Txt_Costo_Receta) as TextView).text = fmt.format(total)
+
+        val ganancia = (findViewCached(ResourceIds._Txt_Porcentaje_Ganancia) as TextInputEditText).text.toString().toDouble()
+        // This is a markup on cost: 30% on 120.00 gives 156.00. loadIngredients later replaces it
+        // with a margin-based price.
+        val conGanancia = ganancia / 100 * total + total
+        (findViewCached(ResourceIds._Txt_Total_Receta) as TextView).text = fmt.format(conGanancia)
+
+        val porciones = (findViewCached(ResourceIds._Txt_Numero_Porcion) as TextInputEditText).text.toString().toDouble()
+        (findViewCached(ResourceIds._Txt_Precio_Porcion) as TextView).text = fmt.format(conGanancia / porciones)
+        (findViewCached(ResourceIds._Txt_Diferencia_Ganancia) as TextView).text = fmt.format(conGanancia - total)
+    }
+
+    /**
+     * Fills the ingredient list and recomputes the cost chain from the fields on screen. It then
+     * stores the percentages through saveRecipe.
+     */
+    fun loadIngredients() {
+        val recyclerView = findViewById<View>(R.id.recyclerView_ingredientes_receta) as RecyclerView
+        recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        val ingredientList = ArrayList<DetalleRecetaData>()
+
+        val helper = DatabaseHelper(this, "base_datos", null, 1)
+        val database = helper.writableDatabase
+
+        val cursorDetalle = database.rawQuery("select cantidad,id_ingrediente from receta_det where id_receta=?", arrayOf(recetaId))
+        val hayDetalle = cursorDetalle.moveToFirst()
+
+        if (hayDetalle) {
+            // Los datos del último ingrediente encontrado se conservan si falta alguno
+            var precio = "0"
+            var precioFraccionado = "0.00"
+            var nombre = ""
+            var unidad = ""
+            do {
+                // Obtener datos del detalle
+                val cantidad = cursorDetalle.getString(0)
+                val idIngrediente = cursorDetalle.getString(1)
+
+                // Obtener datos del ingrediente
+                val cursorIngrediente = database.rawQuery("select nombre_ingrediente,precio,unidad,precio_fraccionado from ingredientes where id_ingrediente=?", arrayOf(idIngrediente))
+                if (cursorIngrediente.moveToFirst()) {
+                    nombre = cursorIngrediente.getString(0)
+                    precio = cursorIngrediente.getString(1)
+                    unidad = cursorIngrediente.getString(2)
+                    precioFraccionado = cursorIngrediente.getString(3)
+                }
+
+                val nf = NumberFormat.getNumberInstance(Locale.US)
+                nf.maximumFractionDigits = 2
+                nf.minimumFractionDigits = 2
+
+                val cantidadNum = cantidad.toDouble()
+                // The line cost uses precio_fraccionado. The list shows precio, the purchase
+                // price, next to it.
+                val subtotal = precioFraccionado.toDouble() * cantidadNum
+
+                ingredientList.add(DetalleRecetaData(
+                    idIngrediente,
+                    nombre,
+                    nf.format(precio.toDouble()),
+                    cantidad,
+                    unidad,
+                    nf.format(subtotal)
+                ))
+            } while (cursorDetalle.moveToNext())
+
+            // Each step reads the previous result back from its TextView. The order fabril,
+            // amortización, ganancia, IVA must be kept.
+            try {
+                val fmt = NumberFormat.getNumberInstance(Locale.US)
+                fmt.maximumFractionDigits = 2
+                fmt.minimumFractionDigits = 2
+
+                // ── Costo fabril ───────────────────────────────────────────
+                val tvFabril = findViewCached(ResourceIds._Txt_costo_fabril) as TextView
+                val tilFabril = findViewCached(ResourceIds._Txt_Porc_Carga_Fabril) as TextInputEditText
+
+                if (tilFabril.text.toString().length > 0) {
+                    val carga = tilFabril.text.toString().toDouble()
+                    // The commas come from the US grouping format. Removing them lets "1,234.50"
+                    // parse as 1234.5.
+                    val costoRec = (findViewCached(ResourceIds._Txt_Costo_Receta) as TextView).text.toString().replace(",", "").toDouble()
+                    // Fabril adds a percentage on the base cost: 10% on 120.00 gives 132.00. An
+                    // empty percentage shows 0.00, and that zero feeds the next step.
+                    val costoFabril = carga / 100 * costoRec + costoRec
+                    tvFabril.text = fmt.format(costoFabril)
+                } else {
+                    tvFabril.text = fmt.format(0.0)
+                }
+
+                // ── Costo amortización ────────────────────────────────────
+                val tvAmort = findViewCached(ResourceIds._Txt_Amortizacion) as TextView
+                val tilAmort = findViewCached(ResourceIds._Txt_Porc_Amortizacion) as TextInputEditText
+
+                val costoAmort: Double
+                if (tilAmort.text.toString().length > 0) {
+                    val carga = tilAmort.text.toString().toDouble()
+                    val costoFabril = tvFabril.text.toString().replace(",", "").toDouble()
+                    // Amortización compounds on the fabril cost, not on the base: 5% on 132.00
+                    // gives 138.60.
+                    costoAmort = carga / 100 * costoFabril + costoFabril
+                    tvAmort.text = fmt.format(costoAmort)
+                } else {
+                    costoAmort = 0.0
+                    tvAmort.text = fmt.format(costoAmort)
+                }
+
+                // ── Precio con ganancia y precio por porción ──────────────
+                val tilGanancia = findViewCached(ResourceIds._Txt_Porcentaje_Ganancia) as TextInputEditText
+                if (tilGanancia.text.toString().length > 0 && (findViewCached(ResourceIds._Txt_Numero_Porcion) as TextInputEditText).text.toString().length > 0) {
+                    val ganancia = tilGanancia.text.toString().toDouble()
+                    // Ganancia is a margin on the selling price, not a markup: 138.60 / (1 − 0.30)
+                    // = 198.00, so profit is 30% of 198.00. A value of 100 makes the divisor zero;
+                    // the Calcular button only accepts 8 to 65.
+                    val costoConGanancia = tvAmort.text.toString().replace(",", "").toDouble() / (1 - ganancia / 100)
+                    (findViewCached(ResourceIds._Txt_Total_Receta) as TextView).text = fmt.format(costoConGanancia)
+
+                    val numPorciones = (findViewCached(ResourceIds._Txt_Numero_Porcion) as TextInputEditText).text.toString().toDouble()
+                    (findViewCached(ResourceIds._Txt_Precio_Porcion) as TextView).text = fmt.format(costoConGanancia / numPorciones)
+                    (findViewCached(ResourceIds._Txt_Diferencia_Ganancia) as TextView).text = fmt.format(costoConGanancia - costoAmort)
+
+                    // Loading also writes the field values back to receta_enc. That includes a
+                    // pending rename that passes the checks in saveRecipe.
+                    saveRecipe()
+                } else {
+                    if (tilGanancia.text.toString().length <= 0) {
+                        Toast.makeText(applicationContext, "Ganancia esta vacia", 0).show()
+                    } else {
+                        Toast.makeText(applicationContext, "Porcion esta vacia", 0).show()
+                    }
+                }
+
+                // ── IVA ────────────────────────────────────────────────────
+                val tilIva = findViewCached(ResourceIds._Txt_Porc_Iva) as TextInputEditText
+                val tvTotalRec = findViewCached(ResourceIds._Txt_Total_Receta) as TextView
+                val costoConIva: Double
+                if (tilIva.text.toString().length > 0) {
+                    val ivaCarga = tilIva.text.toString().toDouble()
+                    val base = tvTotalRec.text.toString().replace(",", "").toDouble()
+                    // IVA is added on top of the selling price: 21% on 198.00 gives 239.58.
+                    costoConIva = ivaCarga / 100 * base + base
+                    (findViewCached(ResourceIds._Txt_iva) as TextView).text = fmt.format(costoConIva)
+                } else {
+                    tvTotalRec.text.toString().replace(",", "")
+                    costoConIva = 0.0
+                    (findViewCached(ResourceIds._Txt_iva) as TextView).text = (findViewCached(ResourceIds._Txt_Total_Receta) as TextView).text.toString()
+                }
+                // The per-portion price is taken after IVA and replaces the value set above:
+                // 239.58 / 6 = 39.93.
+                val numPorciones2 = (findViewCached(ResourceIds._Txt_Numero_Porcion) as TextInputEditText).text.toString().toDouble()
+                (findViewCached(ResourceIds._Txt_Precio_Porcion) as TextView).text = fmt.format(costoConIva / numPorciones2)
+            } catch (e: Error) {
+            }
+        } else {
+            // Also reached for a stored recipe that has no ingredients yet. The list is then set
+            // empty.
+            Toast.makeText(this, "No tienes recetas creadas", 0).show()
+        }
+
+        database.close()
+
+        // The adapter is set even with no rows, so an earlier list is cleared.
+        val adapter = DetalleRecetaAdapter(ingredientList, this)
+        recyclerView.adapter = adapter
+        adapter.notifyDataSetChanged()
+    }
+
+    /**
+     * Percentages are stored as typed text, empty ones included. The name goes in a second update
+     * only if it is non-empty, changed and not used by any recipe.
+     */
+    fun saveRecipe() {
+        if (recetaId != "Nueva") {
+            val helper = DatabaseHelper(this, "base_datos", null, 1)
+            val database = helper.writableDatabase
+            val cv = ContentValues()
+
+            cv.put("ganancia", (findViewCached(ResourceIds._Txt_Porcentaje_Ganancia) as TextInputEditText).text.toString())
+            cv.put("porciones", (findViewCached(ResourceIds._Txt_Numero_Porcion) as TextInputEditText).text.toString())
+            cv.put("fabril", (findViewCached(ResourceIds._Txt_Porc_Carga_Fabril) as TextInputEditText).text.toString())
+            cv.put("amortizacion", (findViewCached(ResourceIds._Txt_Porc_Amortizacion) as TextInputEditText).text.toString())
+            cv.put("iva", (findViewCached(ResourceIds._Txt_Porc_Iva) as TextInputEditText).text.toString())
+            database.update("receta_enc", cv, "id_receta=?", arrayOf(recetaId))
+
+            if ((findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).text.toString().length > 0 &&
+                originalName != (findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).text.toString()
+            ) {
+                // Any existing row with this exact name blocks the rename. The percentages were
+                // already saved above either way.
+                val cursorCheck = database.rawQuery(
+                    "select id_receta from receta_enc where nombre_receta=?",
+                    arrayOf((findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).text.toString())
+                )
+                if (cursorCheck.moveToFirst()) {
+                    Toast.makeText(this, "Ya existe una receta con ese nombre, use otro por favor", 0).show()
+                } else {
+                    cv.put("nombre_receta", (findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).text.toString())
+                    // cv still holds the percentages, so this update rewrites them together with
+                    // the name.
+                    database.update("receta_enc", cv, "id_receta=?", arrayOf(recetaId))
+                    Toast.makeText(this, "Nombre Receta Actualizado", 0).show()
+                    // Updating originalName stops the TextWatcher warning for the new name.
+                    originalName = (findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).text.toString()
+                }
+            }
+            database.close()
+        }
+    }
+
+    // ── Adapter click ──────────────────────────────────────────────────────
+
+    override fun onItemClick(detalle: DetalleRecetaData, position: Int) {
+        // Delete and Editar use the same listener class. Mode 0 receives the recipe id and mode 1
+        // the ingredient name, both together with the ingredient id.
+        val selectedId = detalle.idIngrediente
+        val recId = recetaId
+        val nombreIngrediente = detalle.nombreIngrediente
+
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle("Atencion")
+        builder.setMessage("Estas seguro de ELIMINAR este ingrediente? " + nombreIngrediente)
+        builder.setPositiveButton(
+            android.R.string.yes,
+            IngredientClickListener(0, this, recId, selectedId)
+        )
+        builder.setNegativeButton(android.R.string.no, DismissDialogListener)
+        builder.setNeutralButton("Editar", IngredientClickListener(1, this, nombreIngrediente, selectedId))
+        builder.show()
+        // Set as soon as the dialog opens, before any button is chosen.
+        selectedIngredientId = detalle.idIngrediente
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun exportPdf(recetas: Recetas) {
+            val pageSize: i0 = f0.a
+            val document = j(pageSize, 20.0f, 20.0f, 20.0f, 20.0f)
+            val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(System.currentTimeMillis())
+            val storageDir = Environment.getExternalStorageDirectory().toString()
+            val nombreReceta = recetas.findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText
+            // The file name is the recipe name followed by the timestamp, e.g. "Torta" gives
+            // Torta<yyyyMMdd_HHmmss>.pdf in the external storage root. Exports made in different
+            // seconds get different files.
+            val path = storageDir + "/" + nombreReceta.text + timeStamp + ".pdf"
+            try {
+                b3.E(document, FileOutputStream(path))
+                document.i()
+                (recetas.findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).text.toString()
+                document.k("Calculo Recetas")
+
+                // Logo
+                val bitmap = BitmapFactory.decodeResource(recetas.resources, R.drawable.icono_app)
+                val stream = ByteArrayOutputStream()
+                // Quality 100 keeps the JPEG as close to the drawable as the compression allows.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                val logo = q.I(stream.toByteArray())
+                logo.Q(90.0f, 90.0f)
+                logo.z = 22.0f
+                logo.A = 730.0f
+                document.g(logo)
+
+                // Encabezado
+                val fuenteTitulo: n = o.a("Courier", o.b, o.c, 28.0f, 1, null)
+                val titulo = g0((recetas.findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).text.toString(), fuenteTitulo)
+                titulo.g = 1
+                document.g(titulo)
+                val fuente: n = o.a("Courier", o.b, o.c, 15.0f, 1, null)
+                val web = g0("www.cocina.example", fuente)
+                web.g = 1
+                document.g(web)
+                document.g(g0("\n"))
+                val ingredientes = g0("INGREDIENTES", fuente)
+                ingredientes.y(1)
+                document.g(ingredientes)
+                document.g(g0("\n"))
+
+                // Tabla de ingredientes
+                val table = c2(5)
+                table.M(98.0f)
+                // Five relative widths, one for each of the five header cells added below.
+                table.N(floatArrayOf(10.0f, 5.0f, 3.7f, 3.0f, 5.0f))
+                val celdaNombre = y1()
+                celdaNombre.y(e_2.c)
+                celdaNombre.M(h0("Nombre"))
+                table.q(celdaNombre)
+                val celdaPrecioCompra = y1()
+                celdaPrecioCompra.K(2)
+                celdaPrecioCompra.y(e_2.c)
+                celdaPrecioCompra.M(h0("Precio Compra"))
+                table.q(celdaPrecioCompra)
+                val celdaCantidad = y1()
+                celdaCantidad.K(2)
+                celdaCantidad.y(e_2.c)
+                celdaCantidad.M(h0("Cantidad"))
+                table.q(celdaCantidad)
+                val celdaUnidad = y1()
+                celdaUnidad.K(1)
+                celdaUnidad.y(e_2.c)
+                celdaUnidad.M(h0("Unidad"))
+                table.q(celdaUnidad)
+                val celdaCosto = y1()
+                celdaCosto.K(2)
+                celdaCosto.y(e_2.c)
+                celdaCosto.M(h0("Costo"))
+                table.q(celdaCosto)
+
+                val database = DatabaseHelper(recetas, "base_datos", null, 1).writableDatabase
+                val cursor = database.rawQuery("select cantidad,id_ingrediente from receta_det where id_receta=?", arrayOf(recetas.recetaId))
+                // Each pass adds exactly five entries in header order: name, price, quantity,
+                // unit, cost. This keeps every row aligned under its headers.
+                if (cursor.moveToFirst()) {
+                    // As on screen, an ingredient id with no row repeats the values of the
+                    // previous ingredient.
+                    var precioFraccionado = "0.00"
+                    var nombre = ""
+                    var unidad = ""
+                    var precio = "0.00"
+                    do {
+                        val cantidad = cursor.getString(0)
+                        val cursorIngrediente = database.rawQuery("select nombre_ingrediente,precio,unidad,precio_fraccionado from ingredientes where id_ingrediente=?", arrayOf(cursor.getString(1)))
+                        if (cursorIngrediente.moveToFirst()) {
+                            nombre = cursorIngrediente.getString(0)
+                            precio = cursorIngrediente.getString(1)
+                            unidad = cursorIngrediente.getString(2)
+                            precioFraccionado = cursorIngrediente.getString(3)
+                        }
+                        val nf = NumberFormat.getNumberInstance(Locale.US)
+                        nf.maximumFractionDigits = 2
+                        nf.minimumFractionDigits = 2
+                        // Same line cost as on screen, cantidad × precio_fraccionado, shown with
+                        // two decimals. Price and quantity are printed as stored.
+                        val costo = cantidad.toString().toDouble() * precioFraccionado.toDouble()
+                        table.r(nombre)
+                        val valorPrecio = y1()
+                        valorPrecio.K(2)
+                        valorPrecio.M(h0(precio))
+                        table.q(valorPrecio)
+                        val valorCantidad = y1()
+                        valorCantidad.K(2)
+                        valorCantidad.M(h0(cantidad))
+                        table.q(valorCantidad)
+                        val valorUnidad = y1()
+                        valorUnidad.K(1)
+                        valorUnidad.N(1)
+                        valorUnidad.M(h0(unidad))
+                        table.q(valorUnidad)
+                        val valorCosto = y1()
+                        valorCosto.K(2)
+                        valorCosto.M(h0(nf.format(costo)))
+                        table.q(valorCosto)
+                    } while (cursor.moveToNext())
+                } else {
+                    // The table is still added, holding only its header row.
+                    Toast.makeText(recetas, "No tienes recetas creadas", 0).show()
+                }
+                document.g(table)
+
+                // Tabla de totales
+                val totals = c2(2)
+                totals.M(50.0f)
+                // Two columns, label and value, added in pairs below.
+                totals.N(floatArrayOf(7.7f, 4.5f))
+                totals.K(2)
+
+                val etiquetaCostoBase = y1(h0("Costo base:"))
+                etiquetaCostoBase.z(0)
+                etiquetaCostoBase.K(2)
+                totals.q(etiquetaCostoBase)
+                val costoBase = y1(h0((recetas.findViewCached(ResourceIds._Txt_Costo_Receta) as TextView).text.toString()))
+                costoBase.K(2)
+                costoBase.z(0)
+                totals.q(costoBase)
+
+                // Labels embed the raw percentage text, so an empty field prints as "Carga fabril
+                // %:".
+                val etiquetaFabril = y1(h0("Carga fabril " + (recetas.findViewCached(ResourceIds._Txt_Porc_Carga_Fabril) as TextInputEditText).text + "%:"))
+                etiquetaFabril.z(0)
+                etiquetaFabril.K(2)
+                totals.q(etiquetaFabril)
+                val costoFabril = y1(h0((recetas.findViewCached(ResourceIds._Txt_costo_fabril) as TextView).text.toString()))
+                costoFabril.K(2)
+                costoFabril.z(0)
+                totals.q(costoFabril)
+
+                val etiquetaAmortizacion = y1(h0("Amortización " + (recetas.findViewCached(ResourceIds._Txt_Porc_Amortizacion) as TextInputEditText).text + "%:"))
+                etiquetaAmortizacion.z(0)
+                etiquetaAmortizacion.K(2)
+                totals.q(etiquetaAmortizacion)
+                val amortizacion = y1(h0((recetas.findViewCached(ResourceIds._Txt_Amortizacion) as TextView).text.toString()))
+                amortizacion.K(2)
+                amortizacion.z(0)
+                totals.q(amortizacion)
+
+                val etiquetaUtilidad = y1(h0("Utilidad del: " + (recetas.findViewCached(ResourceIds._Txt_Porcentaje_Ganancia) as TextInputEditText).text + "%"))
+                etiquetaUtilidad.K(2)
+                etiquetaUtilidad.z(0)
+                totals.q(etiquetaUtilidad)
+                val utilidad = y1(h0((recetas.findViewCached(ResourceIds._Txt_Diferencia_Ganancia) as TextView).text.toString()))
+                utilidad.K(2)
+                utilidad.z(0)
+                totals.q(utilidad)
+
+                val etiquetaPrecioVenta = y1(h0("Precio de venta:"))
+                etiquetaPrecioVenta.K(2)
+                etiquetaPrecioVenta.z(0)
+                totals.q(etiquetaPrecioVenta)
+                val precioVenta = y1(h0((recetas.findViewCached(ResourceIds._Txt_Total_Receta) as TextView).text.toString()))
+                precioVenta.K(2)
+                precioVenta.z(0)
+                totals.q(precioVenta)
+
+                val etiquetaIva = y1(h0("IVA " + (recetas.findViewCached(ResourceIds._Txt_Porc_Iva) as TextInputEditText).text + "%"))
+                etiquetaIva.K(2)
+                etiquetaIva.z(0)
+                totals.q(etiquetaIva)
+                val iva = y1(h0((recetas.findViewCached(ResourceIds._Txt_iva) as TextView).text.toString()))
+                iva.K(2)
+                iva.z(0)
+                totals.q(iva)
+
+                val etiquetaPorciones = y1(h0("Porciones: " + (recetas.findViewCached(ResourceIds._Txt_Numero_Porcion) as TextInputEditText).text + " Precio Porcion: "))
+                etiquetaPorciones.K(2)
+                etiquetaPorciones.z(0)
+                totals.q(etiquetaPorciones)
+                val precioPorcion = y1(h0((recetas.findViewCached(ResourceIds._Txt_Precio_Porcion) as TextView).text.toString()))
+                precioPorcion.K(2)
+                precioPorcion.z(0)
+                totals.q(precioPorcion)
+
+                document.g(totals)
+                // Closing before openPdf lets the viewer read a complete file.
+                document.close()
+                recetas.openPdf(path, recetas)
+            } catch (e: Exception) {
+                // Any Exception while writing ends here as a toast, including failure to open the
+                // output path. The file is then not opened.
+                Toast.makeText(recetas, e.message, 0).show()
+            }
+        }
+    }
+}
