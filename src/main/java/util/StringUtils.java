@@ -1,14 +1,12 @@
 package util;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.android.material.textfield.TextInputEditText;
 
-import d.d.b.w0.f;
-import d.d.b.w0.r1;
+import com.itextpdf.text.pdf.PdfName;
 
 import java.io.PrintStream;
-import java.util.LinkedList;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -18,33 +16,28 @@ import org.xmlpull.v1.XmlPullParser;
 public class StringUtils {
 
   // Builds a token for each argument; only the last one is returned
-  public static r1 pairOf(String first, String second) {
-    new r1(first, true);
-    return new r1(second, true);
-  }
-
-  public static String appendViewText(RecyclerView _recyclerViewIngrediente, StringBuilder stringBuilder) {
-    stringBuilder.append(_recyclerViewIngrediente.A());
-    return stringBuilder.toString();
+  public static PdfName pairOf(String first, String second) {
+    new PdfName(first, true);
+    return new PdfName(second, true);
   }
 
   /**
    * As in pairOf, the first two tokens are built and dropped, and only the third is returned.
    */
-  public static r1 tripleOf(String first, String second, String third) {
-    new r1(first, true);
-    new r1(second, true);
-    return new r1(third, true);
+  public static PdfName tripleOf(String first, String second, String third) {
+    new PdfName(first, true);
+    new PdfName(second, true);
+    return new PdfName(third, true);
   }
 
   /**
    * The first three tokens are built and dropped, and only the fourth is returned.
    */
-  public static r1 quadOf(String first, String second, String third, String fourth) {
-    new r1(first, true);
-    new r1(second, true);
-    new r1(third, true);
-    return new r1(fourth, true);
+  public static PdfName quadOf(String first, String second, String third, String fourth) {
+    new PdfName(first, true);
+    new PdfName(second, true);
+    new PdfName(third, true);
+    return new PdfName(fourth, true);
   }
 
   public static String concat(String text, String velocidad) {
@@ -63,11 +56,6 @@ public class StringUtils {
     return sb;
   }
 
-  public static void addCharToken(char current,LinkedList tokens) {
-
-        tokens.addLast(new f.p(current));
-  }
-
   /**
    * Appends to the caller's builder in place, so repeated calls keep growing the same text.
    */
@@ -80,7 +68,7 @@ public class StringUtils {
      * Exact, case-sensitive comparison. An empty field's text never equals a null name.
      */
     public static boolean textEquals(TextInputEditText txtIteBuscarIngrediente, String inputText, String ingName) {
-      e.e.b.a.b(txtIteBuscarIngrediente, inputText);
+      Intrinsics.checkExpressionValueIsNotNull(txtIteBuscarIngrediente, inputText);
       return String.valueOf(txtIteBuscarIngrediente.getText()).equals(ingName);
 
     }

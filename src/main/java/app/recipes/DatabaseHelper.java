@@ -1,5 +1,7 @@
 package app.recipes;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -23,7 +25,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
             query = "create table receta_det(id_ingrediente_det INTEGER PRIMARY KEY AUTOINCREMENT, id_receta text, id_ingrediente text,cantidad text)";
             db.execSQL(query);
         } else {
-            e.e.b.a.e("db");
+            Intrinsics.throwJavaNpe("db");
             throw null;
         }
     }
@@ -33,7 +35,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (db != null) {
         } else {
-            e.e.b.a.e("db");
+            Intrinsics.throwJavaNpe("db");
             throw null;
         }
     }
@@ -44,7 +46,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, (SQLiteDatabase.CursorFactory)null, version);
         if (context == null) {
-            e.e.b.a.e("context");
+            Intrinsics.throwJavaNpe("context");
             throw null;
         }
     }

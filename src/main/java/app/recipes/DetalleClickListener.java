@@ -9,7 +9,7 @@ import android.view.View;
 public final class DetalleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
-        this.listener.onItemClick(this.detalle, this.holder.e());
+        this.listener.onItemClick(this.detalle, this.holder.getAdapterPosition());
     }
 
     public DetalleClickListener(DetalleRecetaAdapter.DetalleViewHolder holder, DetalleRecetaAdapter.OnDetalleClickListener listener, DetalleRecetaData detalle) {

@@ -9,13 +9,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrorix.calculorecetas.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 
 /**
  * One card per ingredient line of a recipe. The list is kept by reference, so the caller owns
  * changes to it.
  */
-public final class DetalleRecetaAdapter extends RecyclerView.d_2 {
+public final class DetalleRecetaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ArrayList<DetalleRecetaData> items;
     public OnDetalleClickListener listener;
 
@@ -24,41 +26,41 @@ public final class DetalleRecetaAdapter extends RecyclerView.d_2 {
      * is set.
      */
     @Override
-    public void c(RecyclerView.z viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         DetalleViewHolder holder = (DetalleViewHolder) viewHolder;
         if (holder == null) {
-            e.e.b.a.e("holder");
+            Intrinsics.throwJavaNpe("holder");
             throw null;
         } else {
             Object element = this.items.get(position);
-            e.e.b.a.b(element, "items.get(position)");
+            Intrinsics.checkExpressionValueIsNotNull(element, "items.get(position)");
             final DetalleRecetaData item = (DetalleRecetaData) element;
             final OnDetalleClickListener action = this.listener;
             if (action == null) {
-                e.e.b.a.e("action");
+                Intrinsics.throwJavaNpe("action");
                 throw null;
             }
             TextView _Txt_Nombre_Ingrediente_Detalle = holder.nombreIngrediente;
-            e.e.b.a.b(_Txt_Nombre_Ingrediente_Detalle, "_Txt_Nombre_Ingrediente_Detalle");
+            Intrinsics.checkExpressionValueIsNotNull(_Txt_Nombre_Ingrediente_Detalle, "_Txt_Nombre_Ingrediente_Detalle");
             _Txt_Nombre_Ingrediente_Detalle.setText(item.nombreIngrediente);
             TextView _Txt_Costo_Total_Ingrediente = holder.costoTotalIngrediente;
-            e.e.b.a.b(_Txt_Costo_Total_Ingrediente, "_Txt_Costo_Total_Ingrediente");
+            Intrinsics.checkExpressionValueIsNotNull(_Txt_Costo_Total_Ingrediente, "_Txt_Costo_Total_Ingrediente");
             _Txt_Costo_Total_Ingrediente.setText(item.costoTotalIngrediente);
             TextView _Txt_Cantidad_Detalle = holder.cantidadDetalle;
-            e.e.b.a.b(_Txt_Cantidad_Detalle, "_Txt_Cantidad_Detalle");
+            Intrinsics.checkExpressionValueIsNotNull(_Txt_Cantidad_Detalle, "_Txt_Cantidad_Detalle");
             _Txt_Cantidad_Detalle.setText(item.cantidad);
             TextView _Txt_Unidad_Detalle = holder.unidadDetalle;
-            e.e.b.a.b(_Txt_Unidad_Detalle, "_Txt_Unidad_Detalle");
+            Intrinsics.checkExpressionValueIsNotNull(_Txt_Unidad_Detalle, "_Txt_Unidad_Detalle");
             _Txt_Unidad_Detalle.setText(item.unidad);
             TextView _Txt_Costo_Que_Gasto = holder.costoQueGasto;
-            e.e.b.a.b(_Txt_Costo_Que_Gasto, "_Txt_Costo_Que_Gasto");
+            Intrinsics.checkExpressionValueIsNotNull(_Txt_Costo_Que_Gasto, "_Txt_Costo_Que_Gasto");
             _Txt_Costo_Que_Gasto.setText(item.costoQueGasto);
             TextView id_ingrediente_detalle = holder.idIngredienteDetalle;
-            e.e.b.a.b(id_ingrediente_detalle, "id_ingrediente_detalle");
+            Intrinsics.checkExpressionValueIsNotNull(id_ingrediente_detalle, "id_ingrediente_detalle");
             id_ingrediente_detalle.setText(item.idIngrediente);
             // Holders are reused, so every bind replaces the previous click handler with one for
             // the current item.
-            View itemView = holder.a_4;
+            View itemView = holder.itemView;
             itemView.setOnClickListener(new DetalleClickListener(holder, action, item));
         }
     }
@@ -67,19 +69,19 @@ public final class DetalleRecetaAdapter extends RecyclerView.d_2 {
      * attachToRoot is false because RecyclerView attaches the card itself.
      */
     @Override
-    public RecyclerView.z d(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (parent == null) {
-            e.e.b.a.e("parent");
+            Intrinsics.throwJavaNpe("parent");
             throw null;
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_detalle_receta, parent, false);
-            e.e.b.a.b(v, "v");
+            Intrinsics.checkExpressionValueIsNotNull(v, "v");
             return new DetalleViewHolder(v);
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
@@ -97,7 +99,7 @@ public final class DetalleRecetaAdapter extends RecyclerView.d_2 {
         void onItemClick(DetalleRecetaData item, int position);
     }
 
-    public static final class DetalleViewHolder extends RecyclerView.z {
+    public static final class DetalleViewHolder extends RecyclerView.ViewHolder {
         public TextView nombreIngrediente;
         public TextView costoTotalIngrediente;
         public TextView cantidadDetalle;

@@ -1,5 +1,7 @@
 package app.recipes;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable detail row of a recipe. Every value is kept as the text it will be shown as.
  */
@@ -37,7 +39,7 @@ public final class DetalleRecetaData {
             fieldsMatch: {
                 if(o instanceof DetalleRecetaData) {
                     DetalleRecetaData other = (DetalleRecetaData)o;
-                    if(e.e.b.a.a(this.idIngrediente, other.idIngrediente) && e.e.b.a.a(this.nombreIngrediente, other.nombreIngrediente) && e.e.b.a.a(this.costoTotalIngrediente, other.costoTotalIngrediente) && e.e.b.a.a(this.cantidad, other.cantidad) && e.e.b.a.a(this.unidad, other.unidad) && e.e.b.a.a(this.costoQueGasto, other.costoQueGasto)) {
+                    if(Intrinsics.areEqual(this.idIngrediente, other.idIngrediente) && Intrinsics.areEqual(this.nombreIngrediente, other.nombreIngrediente) && Intrinsics.areEqual(this.costoTotalIngrediente, other.costoTotalIngrediente) && Intrinsics.areEqual(this.cantidad, other.cantidad) && Intrinsics.areEqual(this.unidad, other.unidad) && Intrinsics.areEqual(this.costoQueGasto, other.costoQueGasto)) {
                         break fieldsMatch;
                     }
                 }

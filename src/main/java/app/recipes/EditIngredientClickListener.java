@@ -19,30 +19,30 @@ public final class EditIngredientClickListener implements View.OnClickListener {
         Recetas recetas = this.activity;
         View mDialogView = this.dialogView;
         TextInputEditText cantidadIngrediente = (TextInputEditText) mDialogView.findViewById(ResourceIds._Txt_Cantidad_Ingrediente);
-        // The field named unusedText holds the entered quantity used below.
-        recetas.unusedText = String.valueOf(cantidadIngrediente.getText());
+        // auxText holds the entered quantity used below.
+        recetas.setAuxText(String.valueOf(cantidadIngrediente.getText()));
         // An empty quantity shows a toast and leaves the dialog open. Any other text is stored
         // unchecked.
-        if (recetas.unusedText.length() < 1) {
+        if (recetas.getAuxText().length() < 1) {
             Toast.makeText(recetas, "Debe indicar la cantidad del ingrediente", Toast.LENGTH_SHORT).show();
         } else {
             this.dialog.dismiss();
             // Solo se actualiza la cantidad si el ingrediente ya está en la receta
             if (new DatabaseHelper(recetas, "base_datos", null, 1).getWritableDatabase()
                     .rawQuery("select id_ingrediente_det from receta_det where id_receta=? and id_ingrediente=?",
-                            new String[]{String.valueOf(recetas.idReceta), String.valueOf(recetas.selectedIngredientId)})
+                            new String[]{String.valueOf(recetas.getRecetaId()), String.valueOf(recetas.getSelectedIngredientId())})
                     .moveToFirst()) {
                 SQLiteDatabase bd = new DatabaseHelper(recetas, "base_datos", null, 1).getWritableDatabase();
                 ContentValues registro = new ContentValues();
-                registro.put("cantidad", recetas.unusedText);
+                registro.put("cantidad", recetas.getAuxText());
                 bd.update("receta_det", registro, "id_receta=? and id_ingrediente=?",
-                        new String[]{String.valueOf(recetas.idReceta), String.valueOf(recetas.selectedIngredientId)});
+                        new String[]{String.valueOf(recetas.getRecetaId()), String.valueOf(recetas.getSelectedIngredientId())});
                 bd.close();
             }
             // Reloading runs even when no row matched, so the list and totals always match the
             // database afterwards.
-            recetas.loadRecipe(recetas.idReceta);
-            recetas.refreshTotals();
+            recetas.loadRecipe(recetas.getRecetaId());
+            recetas.loadIngredients();
         }
     }
 

@@ -9,30 +9,32 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrorix.calculorecetas.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 
 /**
  * One card per IngredienteData. The list is held by reference and is the same one the activity
  * tasks clear and refill.
  */
-public final class IngredienteAdapter extends RecyclerView.d_2 {
+public final class IngredienteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   @Override
-  public RecyclerView.z d(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     if (parent == null) {
-      e.e.b.a.e("parent");
+      Intrinsics.throwJavaNpe("parent");
       throw null;
     } else {
       View v =
           LayoutInflater.from(parent.getContext())
               .inflate(R.layout.card_ingredientes, parent, false);
-      e.e.b.a.b(v, "v");
+      Intrinsics.checkExpressionValueIsNotNull(v, "v");
       return new IngredienteViewHolder(v);
     }
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return this.items.size();
   }
 
@@ -44,10 +46,10 @@ public final class IngredienteAdapter extends RecyclerView.d_2 {
       IngredienteAdapter.OnIngredienteClickListener clickListener) {
     super();
     if (items == null) {
-      e.e.b.a.e("items");
+      Intrinsics.throwJavaNpe("items");
       throw null;
     } else if (clickListener == null) {
-      e.e.b.a.e("clickListner");
+      Intrinsics.throwJavaNpe("clickListner");
       throw null;
     } else {
       this.items = items;
@@ -60,42 +62,42 @@ public final class IngredienteAdapter extends RecyclerView.d_2 {
    * the reused holder.
    */
   @Override
-  public void c(RecyclerView.z viewHolder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
     IngredienteViewHolder holder = (IngredienteViewHolder) viewHolder;
     if (holder == null) {
-      e.e.b.a.e("holder");
+      Intrinsics.throwJavaNpe("holder");
       throw null;
     } else {
       Object element = this.items.get(position);
-      e.e.b.a.b(element, "items.get(position)");
+      Intrinsics.checkExpressionValueIsNotNull(element, "items.get(position)");
       final IngredienteData item = (IngredienteData) element;
       final IngredienteAdapter.OnIngredienteClickListener action = this.listener;
       if (action == null) {
-        e.e.b.a.e("action");
+        Intrinsics.throwJavaNpe("action");
         throw null;
       }
 
       TextView _txtNombreIngredienteLista = holder.nombreIngrediente;
-      e.e.b.a.b(_txtNombreIngredienteLista, "_txtNombreIngredienteLista");
+      Intrinsics.checkExpressionValueIsNotNull(_txtNombreIngredienteLista, "_txtNombreIngredienteLista");
       _txtNombreIngredienteLista.setText(item.nombreIngrediente);
 
       TextView _txtPrecioIngredienteLista = holder.precio;
-      e.e.b.a.b(_txtPrecioIngredienteLista, "_txtPrecioIngredienteLista");
+      Intrinsics.checkExpressionValueIsNotNull(_txtPrecioIngredienteLista, "_txtPrecioIngredienteLista");
       _txtPrecioIngredienteLista.setText(item.precio);
 
       TextView _txt_CantidadIngredienteLista = holder.cantidad;
-      e.e.b.a.b(_txt_CantidadIngredienteLista, "_txt_CantidadIngredienteLista");
+      Intrinsics.checkExpressionValueIsNotNull(_txt_CantidadIngredienteLista, "_txt_CantidadIngredienteLista");
       _txt_CantidadIngredienteLista.setText(item.cantidad);
 
       TextView _txtUnidadIngredienteLista = holder.unidad;
-      e.e.b.a.b(_txtUnidadIngredienteLista, "_txtUnidadIngredienteLista");
+      Intrinsics.checkExpressionValueIsNotNull(_txtUnidadIngredienteLista, "_txtUnidadIngredienteLista");
       _txtUnidadIngredienteLista.setText(item.unidad);
 
       TextView id_ingrediente = holder.idIngrediente;
-      e.e.b.a.b(id_ingrediente, "id_ingrediente");
+      Intrinsics.checkExpressionValueIsNotNull(id_ingrediente, "id_ingrediente");
       id_ingrediente.setText(item.id);
 
-      View itemView = holder.a_4;
+      View itemView = holder.itemView;
       itemView.setOnClickListener(new IngredienteClickListener(holder, action, item));
     }
   }
@@ -107,7 +109,7 @@ public final class IngredienteAdapter extends RecyclerView.d_2 {
    * Looks up the card's text views once per holder. A missing id leaves its field null, and
    * binding then fails.
    */
-  public static final class IngredienteViewHolder extends RecyclerView.z {
+  public static final class IngredienteViewHolder extends RecyclerView.ViewHolder {
     public TextView nombreIngrediente;
     public TextView precio;
     public TextView cantidad;

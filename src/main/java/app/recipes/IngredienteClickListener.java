@@ -9,7 +9,7 @@ import android.view.View;
 public final class IngredienteClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
-    this.listener.onItemClick(this.ingrediente, this.holder.e());
+    this.listener.onItemClick(this.ingrediente, this.holder.getAdapterPosition());
   }
 
   public IngredienteClickListener(

@@ -1,5 +1,7 @@
 package app.recipes;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable ingredient row. The price is the already formatted text, so "3.50" and "3.5" count as
  * different values.
@@ -52,7 +54,7 @@ public final class IngredienteData {
             fieldsMatch: {
                 if(o instanceof IngredienteData) {
                     IngredienteData other = (IngredienteData)o;
-                    if(e.e.b.a.a(this.id, other.id) && e.e.b.a.a(this.nombreIngrediente, other.nombreIngrediente) && e.e.b.a.a(this.cantidad, other.cantidad) && e.e.b.a.a(this.unidad, other.unidad) && e.e.b.a.a(this.precio, other.precio)) {
+                    if(Intrinsics.areEqual(this.id, other.id) && Intrinsics.areEqual(this.nombreIngrediente, other.nombreIngrediente) && Intrinsics.areEqual(this.cantidad, other.cantidad) && Intrinsics.areEqual(this.unidad, other.unidad) && Intrinsics.areEqual(this.precio, other.precio)) {
                         break fieldsMatch;
                     }
                 }

@@ -39,7 +39,7 @@ class ButtonClickListener(private val b:Int, private val c:Cambiar_Clave) : View
                         // Chequeo de requisitos para verificar seteo previo a envio
                         val correctoJava = c.findViewById<TextInputEditText>(R.id._Txt_Clave1).text.toString() != ""
                         if (c.findViewById<TextInputEditText>(R.id._Txt_Clave2).text.toString() != "" && correctoJava) {
-                            val task = com.obrorix.calculorecetas.PasswordUpdateTask()
+                            val task = c.PasswordUpdateTask()
                             task.execute("${c.baseUrl}cambio_clave.php?correo=${URLEncoder.encode(c.findViewById<TextView>(R.id._Txt_Email).text.toString(), "UTF-8")}&clave=${URLEncoder.encode(c.findViewById<TextInputEditText>(R.id._Txt_Clave_Actual).text.toString(), "UTF-8")}&clave_nueva=${URLEncoder.encode(c.findViewById<TextInputEditText>(R.id._Txt_Clave1).text.toString(), "UTF-8")}")
                         } else {
                             Toast.makeText(c, "Datos incompletos", Toast.LENGTH_SHORT).show()

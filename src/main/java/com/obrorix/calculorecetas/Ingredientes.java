@@ -88,7 +88,7 @@ public final class Ingredientes extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (parent == null) {
-                    Intrinsics.throwParameterIsNullException("parent");
+                    Intrinsics.throwJavaNpe("parent");
                 }
 
                 // Records the label, not the index, so the stored unit is readable text.
@@ -98,7 +98,7 @@ public final class Ingredientes extends AppCompatActivity {
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
                 if (parent == null) {
-                    Intrinsics.throwParameterIsNullException("parent");
+                    Intrinsics.throwJavaNpe("parent");
                 }
 
             }

@@ -23,6 +23,7 @@ import app.recipes.IngredienteAdapter
 import app.recipes.IngredienteData
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
+import com.itextpdf.xmp.XMPDateTimeFactory
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.File
@@ -244,8 +245,8 @@ class Lista_Ingredientes : AppCompatActivity(), IngredienteAdapter.OnIngrediente
 
                         val uri = data?.data
                         if (uri != null) {
-                            val Fecha = d.d.c.b_2.a() as d.d.c.c.a
-                            val FechaStr = Fecha.b.toString() + Fecha.c.toString() + Fecha.d.toString() + Fecha.e.toString() + Fecha.f.toString()
+                            val Fecha = XMPDateTimeFactory.getCurrentDateTime()
+                            val FechaStr = Fecha.month.toString() + Fecha.day.toString() + Fecha.hour.toString() + Fecha.minute.toString() + Fecha.second.toString()
                             val rutaOrigen: File
 
                             if (uri.path.toString().contains("raw"))

@@ -15,7 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.h;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -26,6 +27,8 @@ import app.recipes.IngredienteData;
 import app.recipes.IngredientSaveClickListener;
 import app.recipes.ResourceIds;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +38,7 @@ import java.util.Locale;
  * Screen that lists stored ingredients, filters them by name prefix as the user types, and asks
  * how much of a tapped ingredient to use.
  */
-public final class Lista_Ingredientes_Receta extends h  implements IngredienteAdapter.OnIngredienteClickListener {
+public final class Lista_Ingredientes_Receta extends AppCompatActivity  implements IngredienteAdapter.OnIngredienteClickListener {
     public String idReceta = "";
     public String nombreReceta = "";
     /**
@@ -77,7 +80,7 @@ public final class Lista_Ingredientes_Receta extends h  implements IngredienteAd
     @Override
     public void onItemClick(IngredienteData item, int position) {
         if(item == null) {
-            e.e.b.a.e("item");
+            Intrinsics.throwJavaNpe("item");
             throw null;
         } else {
             // This is assigned before the field checks below, so it is updated even when one of
@@ -89,17 +92,17 @@ public final class Lista_Ingredientes_Receta extends h  implements IngredienteAd
             String id;
             String unidad;
             if(nombre == null) {
-                e.e.b.a.e("nombre_ingrediente");
+                Intrinsics.throwJavaNpe("nombre_ingrediente");
                 throw null;
             } else {
                 id = item.id;
                 if(id == null) {
-                    e.e.b.a.e("id");
+                    Intrinsics.throwJavaNpe("id");
                     throw null;
                 } else {
                     unidad = item.unidad;
                     if(unidad == null) {
-                        e.e.b.a.e("unidad");
+                        Intrinsics.throwJavaNpe("unidad");
                         throw null;
                     } else {
                         // Inflated with no parent because the dialog, not the activity layout,
@@ -110,9 +113,9 @@ public final class Lista_Ingredientes_Receta extends h  implements IngredienteAd
                         // show() builds and displays the dialog in one step. Both buttons get this
                         // same instance so either can close it.
                         AlertDialog dialogs = mBuilder.show();
-                        e.e.b.a.b(mDialogView, "mDialogView");
+                        Intrinsics.checkExpressionValueIsNotNull(mDialogView, "mDialogView");
                         TextView _Label_Unidad = (TextView)mDialogView.findViewById(ResourceIds._Label_Unidad);
-                        e.e.b.a.b(_Label_Unidad, "mDialogView._Label_Unidad");
+                        Intrinsics.checkExpressionValueIsNotNull(_Label_Unidad, "mDialogView._Label_Unidad");
                         _Label_Unidad.setText(unidad);
                         Button _Aceptar = (Button)mDialogView.findViewById(ResourceIds._Aceptar);
                         _Aceptar.setOnClickListener(new IngredientSaveClickListener(this, mDialogView, dialogs));
@@ -133,17 +136,17 @@ public final class Lista_Ingredientes_Receta extends h  implements IngredienteAd
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_lista_ingredientes_receta);
         final RecyclerView _recyclerViewIngrediente = (RecyclerView)this.findCachedViewById(ResourceIds._recyclerViewIngrediente);
-        e.e.b.a.b(_recyclerViewIngrediente, "_recyclerViewIngrediente");
+        Intrinsics.checkExpressionValueIsNotNull(_recyclerViewIngrediente, "_recyclerViewIngrediente");
         // Orientation 1 is LinearLayoutManager.VERTICAL, and false keeps the items in normal
         // order.
-        LinearLayoutManager lm = new LinearLayoutManager(1, false);
+        LinearLayoutManager lm = new LinearLayoutManager(this, 1, false);
         _recyclerViewIngrediente.setLayoutManager(lm);
         // If there is no action bar, onCreate ends here with an exception.
-        c.b.k.a actionBar = this.t();
+        ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            actionBar.j("A\u00f1adir Ingredientes");
+            actionBar.setTitle("A\u00f1adir Ingredientes");
         } else {
-            e.e.b.a.d();
+            Intrinsics.throwNpe();
             throw null;
         }
         // String.valueOf turns an absent extra into the text "null", so these fields never hold
@@ -156,7 +159,7 @@ public final class Lista_Ingredientes_Receta extends h  implements IngredienteAd
             @Override
             public void afterTextChanged(Editable editable) {
                 if (editable == null) {
-                    e.e.b.a.e("s");
+                    Intrinsics.throwJavaNpe("s");
                     throw null;
                 }
                 try {
@@ -174,7 +177,7 @@ public final class Lista_Ingredientes_Receta extends h  implements IngredienteAd
             @Override
             public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
                 if (sequence == null) {
-                    e.e.b.a.e("s");
+                    Intrinsics.throwJavaNpe("s");
                     throw null;
                 }
             }
@@ -182,7 +185,7 @@ public final class Lista_Ingredientes_Receta extends h  implements IngredienteAd
             @Override
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                 if (sequence == null) {
-                    e.e.b.a.e("s");
+                    Intrinsics.throwJavaNpe("s");
                     throw null;
                 }
             }
@@ -203,13 +206,13 @@ public final class Lista_Ingredientes_Receta extends h  implements IngredienteAd
         public Object doInBackground(Object[] params) {
             String[] p0 = (String[]) params;
             if (p0 == null) {
-                e.e.b.a.e("p0");
+                Intrinsics.throwJavaNpe("p0");
                 throw null;
             }
             // Prices are shown with US separators and exactly two decimals. For example, "3.5"
             // becomes "3.50" and "1234.567" becomes "1,234.57".
             NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
-            e.e.b.a.b(numberFormat, "n");
+            Intrinsics.checkExpressionValueIsNotNull(numberFormat, "n");
             numberFormat.setMaximumFractionDigits(2);
             numberFormat.setMinimumFractionDigits(2);
             // Cleared before the query, so an empty table leaves an empty list.
@@ -224,19 +227,19 @@ public final class Lista_Ingredientes_Receta extends h  implements IngredienteAd
                 do {
                     ArrayList<IngredienteData> lista = Lista_Ingredientes_Receta.this.ingredientes;
                     String id = fila.getString(0);
-                    e.e.b.a.b(id, "fila.getString(0)");
+                    Intrinsics.checkExpressionValueIsNotNull(id, "fila.getString(0)");
                     String nombre = fila.getString(1);
-                    e.e.b.a.b(nombre, "fila.getString(1)");
+                    Intrinsics.checkExpressionValueIsNotNull(nombre, "fila.getString(1)");
                     String cantidad = fila.getString(2);
-                    e.e.b.a.b(cantidad, "fila.getString(2)");
+                    Intrinsics.checkExpressionValueIsNotNull(cantidad, "fila.getString(2)");
                     String unidad = fila.getString(3);
-                    e.e.b.a.b(unidad, "fila.getString(3)");
+                    Intrinsics.checkExpressionValueIsNotNull(unidad, "fila.getString(3)");
                     String precioTexto = fila.getString(4);
-                    e.e.b.a.b(precioTexto, "fila.getString(4)");
+                    Intrinsics.checkExpressionValueIsNotNull(precioTexto, "fila.getString(4)");
                     // precio is stored as text. A non-numeric value throws NumberFormatException
                     // and a null one throws NullPointerException, and either ends the task.
                     String precio = numberFormat.format(Double.parseDouble(precioTexto));
-                    e.e.b.a.b(precio, "n.format(fila.getString(4).toDouble())");
+                    Intrinsics.checkExpressionValueIsNotNull(precio, "n.format(fila.getString(4).toDouble())");
                     IngredienteData ingrediente = new IngredienteData(id, nombre, cantidad, unidad, precio);
                     lista.add(ingrediente);
                 } while (fila.moveToNext());
@@ -261,11 +264,11 @@ public final class Lista_Ingredientes_Receta extends h  implements IngredienteAd
         public void onPostExecute(Object result) {
             super.onPostExecute((String) result);
             Lista_Ingredientes_Receta activity = Lista_Ingredientes_Receta.this;
-            RecyclerView.d_2 adapter = new IngredienteAdapter(activity.ingredientes, activity);
+            RecyclerView.Adapter adapter = new IngredienteAdapter(activity.ingredientes, activity);
             RecyclerView _recyclerViewIngrediente = (RecyclerView) activity.findCachedViewById(ResourceIds._recyclerViewIngrediente);
-            e.e.b.a.b(_recyclerViewIngrediente, "_recyclerViewIngrediente");
+            Intrinsics.checkExpressionValueIsNotNull(_recyclerViewIngrediente, "_recyclerViewIngrediente");
             _recyclerViewIngrediente.setAdapter(adapter);
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -277,18 +280,18 @@ public final class Lista_Ingredientes_Receta extends h  implements IngredienteAd
         public Object doInBackground(Object[] params) {
             String[] p0 = (String[]) params;
             if (p0 == null) {
-                e.e.b.a.e("p0");
+                Intrinsics.throwJavaNpe("p0");
                 throw null;
             }
             NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
-            e.e.b.a.b(numberFormat, "n");
+            Intrinsics.checkExpressionValueIsNotNull(numberFormat, "n");
             numberFormat.setMaximumFractionDigits(2);
             numberFormat.setMinimumFractionDigits(2);
             Lista_Ingredientes_Receta.this.ingredientes.clear();
             DatabaseHelper conn = new DatabaseHelper(Lista_Ingredientes_Receta.this, "base_datos", null, 1);
             SQLiteDatabase db = conn.getWritableDatabase();
             TextInputEditText _Txt_Buscar_Ingrediente = (TextInputEditText) Lista_Ingredientes_Receta.this.findCachedViewById(ResourceIds._Txt_Buscar_Ingrediente);
-            e.e.b.a.b(_Txt_Buscar_Ingrediente, "_Txt_Buscar_Ingrediente");
+            Intrinsics.checkExpressionValueIsNotNull(_Txt_Buscar_Ingrediente, "_Txt_Buscar_Ingrediente");
             String sql = "select id_ingrediente,nombre_ingrediente,cantidad,unidad,precio from ingredientes where nombre_ingrediente like ? order by nombre_ingrediente asc";
             // The typed text is passed as a bound argument with "%" appended. "to" therefore
             // matches "tomate", and SQLite LIKE ignores ASCII case. A typed % or _ also acts as a
@@ -298,17 +301,17 @@ public final class Lista_Ingredientes_Receta extends h  implements IngredienteAd
                 do {
                     ArrayList<IngredienteData> lista = Lista_Ingredientes_Receta.this.ingredientes;
                     String id = fila.getString(0);
-                    e.e.b.a.b(id, "fila.getString(0)");
+                    Intrinsics.checkExpressionValueIsNotNull(id, "fila.getString(0)");
                     String nombre = fila.getString(1);
-                    e.e.b.a.b(nombre, "fila.getString(1)");
+                    Intrinsics.checkExpressionValueIsNotNull(nombre, "fila.getString(1)");
                     String cantidad = fila.getString(2);
-                    e.e.b.a.b(cantidad, "fila.getString(2)");
+                    Intrinsics.checkExpressionValueIsNotNull(cantidad, "fila.getString(2)");
                     String unidad = fila.getString(3);
-                    e.e.b.a.b(unidad, "fila.getString(3)");
+                    Intrinsics.checkExpressionValueIsNotNull(unidad, "fila.getString(3)");
                     String precioTexto = fila.getString(4);
-                    e.e.b.a.b(precioTexto, "fila.getString(4)");
+                    Intrinsics.checkExpressionValueIsNotNull(precioTexto, "fila.getString(4)");
                     String precio = numberFormat.format(Double.parseDouble(precioTexto));
-                    e.e.b.a.b(precio, "n.format(fila.getString(4).toDouble())");
+                    Intrinsics.checkExpressionValueIsNotNull(precio, "n.format(fila.getString(4).toDouble())");
                     IngredienteData ingrediente = new IngredienteData(id, nombre, cantidad, unidad, precio);
                     lista.add(ingrediente);
                 } while (fila.moveToNext());
@@ -328,11 +331,11 @@ public final class Lista_Ingredientes_Receta extends h  implements IngredienteAd
         public void onPostExecute(Object result) {
             super.onPostExecute((String) result);
             Lista_Ingredientes_Receta activity = Lista_Ingredientes_Receta.this;
-            RecyclerView.d_2 adapter = new IngredienteAdapter(activity.ingredientes, activity);
+            RecyclerView.Adapter adapter = new IngredienteAdapter(activity.ingredientes, activity);
             RecyclerView _recyclerViewIngrediente = (RecyclerView) activity.findCachedViewById(ResourceIds._recyclerViewIngrediente);
-            e.e.b.a.b(_recyclerViewIngrediente, "_recyclerViewIngrediente");
+            Intrinsics.checkExpressionValueIsNotNull(_recyclerViewIngrediente, "_recyclerViewIngrediente");
             _recyclerViewIngrediente.setAdapter(adapter);
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
     }
 }

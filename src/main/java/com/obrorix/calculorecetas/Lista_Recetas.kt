@@ -18,14 +18,13 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.fechas.Reloj
-import app.fechas.impl.FechaImpl
 import app.recipes.DatabaseHelper
 import app.recipes.RecipeAdapter
 import app.recipes.RecipeData
 import app.recipes.ResourceIds
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
+import com.itextpdf.xmp.XMPDateTimeFactory
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.File
@@ -290,11 +289,11 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
     private fun exportRecipes(uri: Uri?): String {
         if(uri == null) return "No se ha especificado la ruta para guardar el archivo"
         return try {
-            val mfecha = Reloj.ahora() as FechaImpl
+            val mfecha = XMPDateTimeFactory.getCurrentDateTime()
             // Day, month, year, hour and minute are joined with no separator to make the file
             // name. Two exports in the same minute write to the same file, and FileWriter
             // truncates it.
-            val fecha = "${mfecha.dia}${mfecha.mes}${mfecha.anio}${mfecha.hora}${mfecha.minuto}"
+            val fecha = "${mfecha.day}${mfecha.month}${mfecha.year}${mfecha.hour}${mfecha.minute}"
 
             val path = uri.path.toString()
 

@@ -41,7 +41,7 @@ class LoginClickListener : View.OnClickListener {
 
                     Toast.makeText(instance, "Conectando...", Toast.LENGTH_SHORT).show()
                     val task =
-                        com.obrorix.calculorecetas.LoginTask()
+                        instance.LoginTask()
                     task.execute(
                         instance.baseUrl + "login.php?correo=" +
                                 URLEncoder.encode( instance.findViewById<TextInputEditText>( R.id._Txt_Email ).text.toString(), "UTF-8" )

@@ -22,28 +22,27 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.b.k.h
+import androidx.appcompat.app.AppCompatActivity
 
 import com.google.android.material.textfield.TextInputEditText
 
 import app.recipes.DatabaseHelper
 import app.recipes.DetalleRecetaAdapter
 import app.recipes.DetalleRecetaData
-import app.recipes.DismissDialogListener
 import app.recipes.ResourceIds
 
-import d.d.b.e_2
-import d.d.b.f0
-import d.d.b.g0
-import d.d.b.h0
-import d.d.b.i0
-import d.d.b.j
-import d.d.b.n
-import d.d.b.o
-import d.d.b.q
-import d.d.b.w0.b3
-import d.d.b.w0.c2
-import d.d.b.w0.y1
+import com.itextpdf.text.BaseColor
+import com.itextpdf.text.Document
+import com.itextpdf.text.Font
+import com.itextpdf.text.FontFactory
+import com.itextpdf.text.Image
+import com.itextpdf.text.PageSize
+import com.itextpdf.text.Paragraph
+import com.itextpdf.text.Phrase
+import com.itextpdf.text.Rectangle
+import com.itextpdf.text.pdf.PdfPCell
+import com.itextpdf.text.pdf.PdfPTable
+import com.itextpdf.text.pdf.PdfWriter
 
 import unnamed.IngredientClickListener
 
@@ -59,7 +58,7 @@ import java.util.Locale
 /**
  * Pantalla de una receta.
  */
-class Recetas : h(), DetalleRecetaAdapter.OnDetalleClickListener {
+class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener {
 
     /**
      * "Nueva" marks a recipe that is not stored yet. Loading, saving and deleting are all skipped
@@ -102,9 +101,9 @@ class Recetas : h(), DetalleRecetaAdapter.OnDetalleClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recetas)
 
-        val actionBar = t()!!
-        actionBar.j("Receta")
-        actionBar.e()
+        val actionBar = supportActionBar!!
+        actionBar.title = "Receta"
+        actionBar.show()
 
         recetaId = intent.getStringExtra("id_receta").toString()
         if (recetaId != "Nueva") {
@@ -512,7 +511,7 @@ class Recetas : h(), DetalleRecetaAdapter.OnDetalleClickListener {
             android.R.string.yes,
             IngredientClickListener(0, this, recId, selectedId)
         )
-        builder.setNegativeButton(android.R.string.no, DismissDialogListener)
+        builder.setNegativeButton(android.R.string.no, NoOpDialogListener)
         builder.setNeutralButton("Editar", IngredientClickListener(1, this, nombreIngrediente, selectedId))
         builder.show()
         // Set as soon as the dialog opens, before any button is chosen.
@@ -523,8 +522,8 @@ class Recetas : h(), DetalleRecetaAdapter.OnDetalleClickListener {
 
         @JvmStatic
         fun exportPdf(recetas: Recetas) {
-            val pageSize: i0 = f0.a
-            val document = j(pageSize, 20.0f, 20.0f, 20.0f, 20.0f)
+            val pageSize: Rectangle = PageSize.A4
+            val document = Document(pageSize, 20.0f, 20.0f, 20.0f, 20.0f)
             val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(System.currentTimeMillis())
             val storageDir = Environment.getExternalStorageDirectory().toString()
             val nombreReceta = recetas.findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText
@@ -533,66 +532,65 @@ class Recetas : h(), DetalleRecetaAdapter.OnDetalleClickListener {
             // seconds get different files.
             val path = storageDir + "/" + nombreReceta.text + timeStamp + ".pdf"
             try {
-                b3.E(document, FileOutputStream(path))
-                document.i()
+                PdfWriter.getInstance(document, FileOutputStream(path))
+                document.open()
                 (recetas.findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).text.toString()
-                document.k("Calculo Recetas")
+                document.addTitle("Calculo Recetas")
 
                 // Logo
                 val bitmap = BitmapFactory.decodeResource(recetas.resources, R.drawable.icono_app)
                 val stream = ByteArrayOutputStream()
                 // Quality 100 keeps the JPEG as close to the drawable as the compression allows.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-                val logo = q.I(stream.toByteArray())
-                logo.Q(90.0f, 90.0f)
-                logo.z = 22.0f
-                logo.A = 730.0f
-                document.g(logo)
+                val logo = Image.getInstance(stream.toByteArray())
+                logo.scaleToFit(90.0f, 90.0f)
+                logo.setAbsolutePosition(22.0f, 730.0f)
+                document.add(logo)
 
                 // Encabezado
-                val fuenteTitulo: n = o.a("Courier", o.b, o.c, 28.0f, 1, null)
-                val titulo = g0((recetas.findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).text.toString(), fuenteTitulo)
-                titulo.g = 1
-                document.g(titulo)
-                val fuente: n = o.a("Courier", o.b, o.c, 15.0f, 1, null)
-                val web = g0("www.cocina.example", fuente)
-                web.g = 1
-                document.g(web)
-                document.g(g0("\n"))
-                val ingredientes = g0("INGREDIENTES", fuente)
-                ingredientes.y(1)
-                document.g(ingredientes)
-                document.g(g0("\n"))
+                val fuenteTitulo: Font = FontFactory.getFont("Courier", FontFactory.defaultEncoding, FontFactory.defaultEmbedding, 28.0f, 1, null)
+                val titulo = Paragraph((recetas.findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).text.toString(), fuenteTitulo)
+                titulo.setAlignment(1)
+                document.add(titulo)
+                val fuente: Font = FontFactory.getFont("Courier", FontFactory.defaultEncoding, FontFactory.defaultEmbedding, 15.0f, 1, null)
+                val web = Paragraph("www.cocina.example", fuente)
+                web.setAlignment(1)
+                document.add(web)
+                document.add(Paragraph("\n"))
+                val ingredientes = Paragraph("INGREDIENTES", fuente)
+                ingredientes.setAlignment(1)
+                document.add(ingredientes)
+                document.add(Paragraph("\n"))
 
                 // Tabla de ingredientes
-                val table = c2(5)
-                table.M(98.0f)
+                val table = PdfPTable(5)
+                table.setWidthPercentage(98.0f)
                 // Five relative widths, one for each of the five header cells added below.
-                table.N(floatArrayOf(10.0f, 5.0f, 3.7f, 3.0f, 5.0f))
-                val celdaNombre = y1()
-                celdaNombre.y(e_2.c)
-                celdaNombre.M(h0("Nombre"))
-                table.q(celdaNombre)
-                val celdaPrecioCompra = y1()
-                celdaPrecioCompra.K(2)
-                celdaPrecioCompra.y(e_2.c)
-                celdaPrecioCompra.M(h0("Precio Compra"))
-                table.q(celdaPrecioCompra)
-                val celdaCantidad = y1()
-                celdaCantidad.K(2)
-                celdaCantidad.y(e_2.c)
-                celdaCantidad.M(h0("Cantidad"))
-                table.q(celdaCantidad)
-                val celdaUnidad = y1()
-                celdaUnidad.K(1)
-                celdaUnidad.y(e_2.c)
-                celdaUnidad.M(h0("Unidad"))
-                table.q(celdaUnidad)
-                val celdaCosto = y1()
-                celdaCosto.K(2)
-                celdaCosto.y(e_2.c)
-                celdaCosto.M(h0("Costo"))
-                table.q(celdaCosto)
+                table.setWidths(floatArrayOf(10.0f, 5.0f, 3.7f, 3.0f, 5.0f))
+                val celdaNombre = PdfPCell()
+                celdaNombre.setBackgroundColor(BaseColor.GRAY)
+                celdaNombre.setPhrase(Phrase("Nombre"))
+                table.addCell(celdaNombre)
+                val celdaPrecioCompra = PdfPCell()
+                celdaPrecioCompra.setHorizontalAlignment(2)
+                celdaPrecioCompra.setBackgroundColor(BaseColor.GRAY)
+                celdaPrecioCompra.setPhrase(Phrase("Precio Compra"))
+                table.addCell(celdaPrecioCompra)
+                val celdaCantidad = PdfPCell()
+                celdaCantidad.setHorizontalAlignment(2)
+                celdaCantidad.setBackgroundColor(BaseColor.GRAY)
+                celdaCantidad.setPhrase(Phrase("Cantidad"))
+                table.addCell(celdaCantidad)
+                val celdaUnidad = PdfPCell()
+                celdaUnidad.setHorizontalAlignment(1)
+                celdaUnidad.setBackgroundColor(BaseColor.GRAY)
+                celdaUnidad.setPhrase(Phrase("Unidad"))
+                table.addCell(celdaUnidad)
+                val celdaCosto = PdfPCell()
+                celdaCosto.setHorizontalAlignment(2)
+                celdaCosto.setBackgroundColor(BaseColor.GRAY)
+                celdaCosto.setPhrase(Phrase("Costo"))
+                table.addCell(celdaCosto)
 
                 val database = DatabaseHelper(recetas, "base_datos", null, 1).writableDatabase
                 val cursor = database.rawQuery("select cantidad,id_ingrediente from receta_det where id_receta=?", arrayOf(recetas.recetaId))
@@ -620,104 +618,104 @@ class Recetas : h(), DetalleRecetaAdapter.OnDetalleClickListener {
                         // Same line cost as on screen, cantidad × precio_fraccionado, shown with
                         // two decimals. Price and quantity are printed as stored.
                         val costo = cantidad.toString().toDouble() * precioFraccionado.toDouble()
-                        table.r(nombre)
-                        val valorPrecio = y1()
-                        valorPrecio.K(2)
-                        valorPrecio.M(h0(precio))
-                        table.q(valorPrecio)
-                        val valorCantidad = y1()
-                        valorCantidad.K(2)
-                        valorCantidad.M(h0(cantidad))
-                        table.q(valorCantidad)
-                        val valorUnidad = y1()
-                        valorUnidad.K(1)
-                        valorUnidad.N(1)
-                        valorUnidad.M(h0(unidad))
-                        table.q(valorUnidad)
-                        val valorCosto = y1()
-                        valorCosto.K(2)
-                        valorCosto.M(h0(nf.format(costo)))
-                        table.q(valorCosto)
+                        table.addCell(nombre)
+                        val valorPrecio = PdfPCell()
+                        valorPrecio.setHorizontalAlignment(2)
+                        valorPrecio.setPhrase(Phrase(precio))
+                        table.addCell(valorPrecio)
+                        val valorCantidad = PdfPCell()
+                        valorCantidad.setHorizontalAlignment(2)
+                        valorCantidad.setPhrase(Phrase(cantidad))
+                        table.addCell(valorCantidad)
+                        val valorUnidad = PdfPCell()
+                        valorUnidad.setHorizontalAlignment(1)
+                        valorUnidad.setVerticalAlignment(1)
+                        valorUnidad.setPhrase(Phrase(unidad))
+                        table.addCell(valorUnidad)
+                        val valorCosto = PdfPCell()
+                        valorCosto.setHorizontalAlignment(2)
+                        valorCosto.setPhrase(Phrase(nf.format(costo)))
+                        table.addCell(valorCosto)
                     } while (cursor.moveToNext())
                 } else {
                     // The table is still added, holding only its header row.
                     Toast.makeText(recetas, "No tienes recetas creadas", 0).show()
                 }
-                document.g(table)
+                document.add(table)
 
                 // Tabla de totales
-                val totals = c2(2)
-                totals.M(50.0f)
+                val totals = PdfPTable(2)
+                totals.setWidthPercentage(50.0f)
                 // Two columns, label and value, added in pairs below.
-                totals.N(floatArrayOf(7.7f, 4.5f))
-                totals.K(2)
+                totals.setWidths(floatArrayOf(7.7f, 4.5f))
+                totals.setHorizontalAlignment(2)
 
-                val etiquetaCostoBase = y1(h0("Costo base:"))
-                etiquetaCostoBase.z(0)
-                etiquetaCostoBase.K(2)
-                totals.q(etiquetaCostoBase)
-                val costoBase = y1(h0((recetas.findViewCached(ResourceIds._Txt_Costo_Receta) as TextView).text.toString()))
-                costoBase.K(2)
-                costoBase.z(0)
-                totals.q(costoBase)
+                val etiquetaCostoBase = PdfPCell(Phrase("Costo base:"))
+                etiquetaCostoBase.setBorder(0)
+                etiquetaCostoBase.setHorizontalAlignment(2)
+                totals.addCell(etiquetaCostoBase)
+                val costoBase = PdfPCell(Phrase((recetas.findViewCached(ResourceIds._Txt_Costo_Receta) as TextView).text.toString()))
+                costoBase.setHorizontalAlignment(2)
+                costoBase.setBorder(0)
+                totals.addCell(costoBase)
 
                 // Labels embed the raw percentage text, so an empty field prints as "Carga fabril
                 // %:".
-                val etiquetaFabril = y1(h0("Carga fabril " + (recetas.findViewCached(ResourceIds._Txt_Porc_Carga_Fabril) as TextInputEditText).text + "%:"))
-                etiquetaFabril.z(0)
-                etiquetaFabril.K(2)
-                totals.q(etiquetaFabril)
-                val costoFabril = y1(h0((recetas.findViewCached(ResourceIds._Txt_costo_fabril) as TextView).text.toString()))
-                costoFabril.K(2)
-                costoFabril.z(0)
-                totals.q(costoFabril)
+                val etiquetaFabril = PdfPCell(Phrase("Carga fabril " + (recetas.findViewCached(ResourceIds._Txt_Porc_Carga_Fabril) as TextInputEditText).text + "%:"))
+                etiquetaFabril.setBorder(0)
+                etiquetaFabril.setHorizontalAlignment(2)
+                totals.addCell(etiquetaFabril)
+                val costoFabril = PdfPCell(Phrase((recetas.findViewCached(ResourceIds._Txt_costo_fabril) as TextView).text.toString()))
+                costoFabril.setHorizontalAlignment(2)
+                costoFabril.setBorder(0)
+                totals.addCell(costoFabril)
 
-                val etiquetaAmortizacion = y1(h0("Amortización " + (recetas.findViewCached(ResourceIds._Txt_Porc_Amortizacion) as TextInputEditText).text + "%:"))
-                etiquetaAmortizacion.z(0)
-                etiquetaAmortizacion.K(2)
-                totals.q(etiquetaAmortizacion)
-                val amortizacion = y1(h0((recetas.findViewCached(ResourceIds._Txt_Amortizacion) as TextView).text.toString()))
-                amortizacion.K(2)
-                amortizacion.z(0)
-                totals.q(amortizacion)
+                val etiquetaAmortizacion = PdfPCell(Phrase("Amortización " + (recetas.findViewCached(ResourceIds._Txt_Porc_Amortizacion) as TextInputEditText).text + "%:"))
+                etiquetaAmortizacion.setBorder(0)
+                etiquetaAmortizacion.setHorizontalAlignment(2)
+                totals.addCell(etiquetaAmortizacion)
+                val amortizacion = PdfPCell(Phrase((recetas.findViewCached(ResourceIds._Txt_Amortizacion) as TextView).text.toString()))
+                amortizacion.setHorizontalAlignment(2)
+                amortizacion.setBorder(0)
+                totals.addCell(amortizacion)
 
-                val etiquetaUtilidad = y1(h0("Utilidad del: " + (recetas.findViewCached(ResourceIds._Txt_Porcentaje_Ganancia) as TextInputEditText).text + "%"))
-                etiquetaUtilidad.K(2)
-                etiquetaUtilidad.z(0)
-                totals.q(etiquetaUtilidad)
-                val utilidad = y1(h0((recetas.findViewCached(ResourceIds._Txt_Diferencia_Ganancia) as TextView).text.toString()))
-                utilidad.K(2)
-                utilidad.z(0)
-                totals.q(utilidad)
+                val etiquetaUtilidad = PdfPCell(Phrase("Utilidad del: " + (recetas.findViewCached(ResourceIds._Txt_Porcentaje_Ganancia) as TextInputEditText).text + "%"))
+                etiquetaUtilidad.setHorizontalAlignment(2)
+                etiquetaUtilidad.setBorder(0)
+                totals.addCell(etiquetaUtilidad)
+                val utilidad = PdfPCell(Phrase((recetas.findViewCached(ResourceIds._Txt_Diferencia_Ganancia) as TextView).text.toString()))
+                utilidad.setHorizontalAlignment(2)
+                utilidad.setBorder(0)
+                totals.addCell(utilidad)
 
-                val etiquetaPrecioVenta = y1(h0("Precio de venta:"))
-                etiquetaPrecioVenta.K(2)
-                etiquetaPrecioVenta.z(0)
-                totals.q(etiquetaPrecioVenta)
-                val precioVenta = y1(h0((recetas.findViewCached(ResourceIds._Txt_Total_Receta) as TextView).text.toString()))
-                precioVenta.K(2)
-                precioVenta.z(0)
-                totals.q(precioVenta)
+                val etiquetaPrecioVenta = PdfPCell(Phrase("Precio de venta:"))
+                etiquetaPrecioVenta.setHorizontalAlignment(2)
+                etiquetaPrecioVenta.setBorder(0)
+                totals.addCell(etiquetaPrecioVenta)
+                val precioVenta = PdfPCell(Phrase((recetas.findViewCached(ResourceIds._Txt_Total_Receta) as TextView).text.toString()))
+                precioVenta.setHorizontalAlignment(2)
+                precioVenta.setBorder(0)
+                totals.addCell(precioVenta)
 
-                val etiquetaIva = y1(h0("IVA " + (recetas.findViewCached(ResourceIds._Txt_Porc_Iva) as TextInputEditText).text + "%"))
-                etiquetaIva.K(2)
-                etiquetaIva.z(0)
-                totals.q(etiquetaIva)
-                val iva = y1(h0((recetas.findViewCached(ResourceIds._Txt_iva) as TextView).text.toString()))
-                iva.K(2)
-                iva.z(0)
-                totals.q(iva)
+                val etiquetaIva = PdfPCell(Phrase("IVA " + (recetas.findViewCached(ResourceIds._Txt_Porc_Iva) as TextInputEditText).text + "%"))
+                etiquetaIva.setHorizontalAlignment(2)
+                etiquetaIva.setBorder(0)
+                totals.addCell(etiquetaIva)
+                val iva = PdfPCell(Phrase((recetas.findViewCached(ResourceIds._Txt_iva) as TextView).text.toString()))
+                iva.setHorizontalAlignment(2)
+                iva.setBorder(0)
+                totals.addCell(iva)
 
-                val etiquetaPorciones = y1(h0("Porciones: " + (recetas.findViewCached(ResourceIds._Txt_Numero_Porcion) as TextInputEditText).text + " Precio Porcion: "))
-                etiquetaPorciones.K(2)
-                etiquetaPorciones.z(0)
-                totals.q(etiquetaPorciones)
-                val precioPorcion = y1(h0((recetas.findViewCached(ResourceIds._Txt_Precio_Porcion) as TextView).text.toString()))
-                precioPorcion.K(2)
-                precioPorcion.z(0)
-                totals.q(precioPorcion)
+                val etiquetaPorciones = PdfPCell(Phrase("Porciones: " + (recetas.findViewCached(ResourceIds._Txt_Numero_Porcion) as TextInputEditText).text + " Precio Porcion: "))
+                etiquetaPorciones.setHorizontalAlignment(2)
+                etiquetaPorciones.setBorder(0)
+                totals.addCell(etiquetaPorciones)
+                val precioPorcion = PdfPCell(Phrase((recetas.findViewCached(ResourceIds._Txt_Precio_Porcion) as TextView).text.toString()))
+                precioPorcion.setHorizontalAlignment(2)
+                precioPorcion.setBorder(0)
+                totals.addCell(precioPorcion)
 
-                document.g(totals)
+                document.add(totals)
                 // Closing before openPdf lets the viewer read a complete file.
                 document.close()
                 recetas.openPdf(path, recetas)

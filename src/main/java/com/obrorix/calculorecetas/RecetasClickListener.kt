@@ -6,6 +6,9 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+
 import com.google.android.material.textfield.TextInputEditText
 
 import app.recipes.ResourceIds
@@ -40,15 +43,15 @@ class RecetasClickListener(private val mode: Int, private val activity: Recetas)
             1 -> {
                 // Permissions are requested one at a time, and each grant needs another press. A
                 // first export can take three presses when both are missing.
-                if (c.h.e.a.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") !=
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") !=
                     android.content.pm.PackageManager.PERMISSION_GRANTED
                 ) {
-                    c.h.d.a.k(activity, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), activity.permissionRequestCode)
+                    ActivityCompat.requestPermissions(activity, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), activity.permissionRequestCode)
                 } else {
-                    if (c.h.e.a.a(activity, "android.permission.READ_EXTERNAL_STORAGE") !=
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") !=
                         android.content.pm.PackageManager.PERMISSION_GRANTED
                     ) {
-                        c.h.d.a.k(activity, arrayOf("android.permission.READ_EXTERNAL_STORAGE"), activity.permissionRequestCode)
+                        ActivityCompat.requestPermissions(activity, arrayOf("android.permission.READ_EXTERNAL_STORAGE"), activity.permissionRequestCode)
                     } else {
                         Log.d("", "Se tienen permisos WRITE_EXTERNAL_STORAGE!")
                         Recetas.exportPdf(activity)

@@ -2,13 +2,13 @@ package com.obrorix.calculorecetas;
 
 import android.os.Bundle;
 
-import c.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the static activity_version layout and has no other logic.
  */
 public final class version
-        extends h
+        extends AppCompatActivity
 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
