@@ -11,15 +11,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import signin.SignInService
 
 /**
  * The app's start (README): resolves the launcher activity through the manifest, starts it under
- * Robolectric and prints the screen that shows. Kept out of the default test run.
+ * Robolectric, with the sign-in stand-in installed, and prints the screen that shows. Kept out of
+ * the default test run.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @Test
     fun start() {
+        SignInService.install()
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
