@@ -2,9 +2,13 @@ package com.obrorix.calculorecetas
 
 import android.app.Activity
 import android.content.Intent
+import android.app.AlertDialog
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.recipes.DatabaseHelper
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -12,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import signin.SignInService
@@ -61,4 +66,29 @@ abstract class AppTest {
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun started(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    fun db(): SQLiteDatabase = DatabaseHelper(app, "base_datos", null, 1).writableDatabase
+
+    fun rows(sql: String): List<List<String?>> = db().rawQuery(sql, null).use { c ->
+        generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) } else null }.toList()
+    }
+
+    /** The cards a list shows, laid out as on a screen. */
+    fun cards(activity: Activity, listId: Int): List<View> {
+        val list = activity.findViewById<RecyclerView>(listId)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()
+
+    fun dialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
+
+    /** Answers the chooser that [activity] started last with what the user picked, or a cancel. */
+    fun pick(activity: Activity, data: Intent?) {
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
+        idle()
+    }
 }
