@@ -256,7 +256,7 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
                                     linea_ingr[1],
                                     linea[10]
                                 )
-                                if (error!!.isEmpty()) error = ""
+                                if (error!!.isNotEmpty()) break
                             }
                         }
                     }

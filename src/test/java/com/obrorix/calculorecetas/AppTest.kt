@@ -3,7 +3,10 @@ package com.obrorix.calculorecetas
 import android.app.Activity
 import android.content.Intent
 import android.app.AlertDialog
+import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import signin.SignInService
+import java.io.File
 
 /**
  * Base of the screen tests: the app runs under Robolectric with the sign-in stand-in, and each
@@ -69,6 +73,17 @@ abstract class AppTest {
 
     fun db(): SQLiteDatabase = DatabaseHelper(app, "base_datos", null, 1).writableDatabase
 
+    /** Sets up an ingredient row as the ingredient screen stores it; returns its id. */
+    fun ingredient(nombre: String, cantidad: String, precio: String, unidad: String = "Gramos"): String {
+        val values = ContentValues()
+        values.put("nombre_ingrediente", nombre)
+        values.put("cantidad", cantidad)
+        values.put("precio", precio)
+        values.put("unidad", unidad)
+        values.put("precio_fraccionado", precio.toDouble() / cantidad.toDouble())
+        return db().insert("ingredientes", null, values).toString()
+    }
+
     fun rows(sql: String): List<List<String?>> = db().rawQuery(sql, null).use { c ->
         generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) } else null }.toList()
     }
@@ -90,5 +105,21 @@ abstract class AppTest {
         val request = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(request.intent, if (data == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, data)
         idle()
+    }
+
+    /** Answers the document chooser with a document holding [text]. */
+    fun pickDocument(activity: Activity, text: String) {
+        val uri = Uri.parse("content://documentos/${text.hashCode()}.csv")
+        shadowOf(app.contentResolver).registerInputStream(uri, text.byteInputStream())
+        pick(activity, Intent().setData(uri))
+    }
+
+    /** Answers the folder chooser with a tree Uri of a Download folder that exists; returns the folder. */
+    fun pickFolder(activity: Activity): File {
+        val folder = File(Environment.getExternalStoragePublicDirectory("Download"), "recetario")
+        folder.mkdirs()
+        pick(activity, Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/tree/" +
+            Uri.encode("raw:/storage/emulated/0/Download/recetario"))))
+        return folder
     }
 }

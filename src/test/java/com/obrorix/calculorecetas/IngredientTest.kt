@@ -1,10 +1,7 @@
 package com.obrorix.calculorecetas
 
-import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
-import android.os.Environment
 import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
@@ -12,20 +9,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 class IngredientTest : AppTest() {
     private val names = "select nombre_ingrediente from ingredientes order by nombre_ingrediente"
-
-    private fun ingredient(nombre: String, cantidad: String, precio: String, unidad: String = "Gramos"): String {
-        val values = ContentValues()
-        values.put("nombre_ingrediente", nombre)
-        values.put("cantidad", cantidad)
-        values.put("precio", precio)
-        values.put("unidad", unidad)
-        values.put("precio_fraccionado", precio.toDouble() / cantidad.toDouble())
-        return db().insert("ingredientes", null, values).toString()
-    }
 
     private fun list() = start(Lista_Ingredientes::class.java)
 
@@ -137,9 +123,7 @@ class IngredientTest : AppTest() {
         @Suppress("DEPRECATION")
         val target = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_GET_CONTENT to "text/*", target.action to target.type)
-        val uri = Uri.parse("content://documentos/ingredientes${csv.hashCode()}.csv")
-        shadowOf(app.contentResolver).registerInputStream(uri, csv.byteInputStream())
-        pick(lista, Intent().setData(uri))
+        pickDocument(lista, csv)
     }
 
     @Test
@@ -160,12 +144,6 @@ class IngredientTest : AppTest() {
         assertEquals(listOf(listOf("Miel")), rows(names))
     }
 
-    private fun exportFolder(): Uri {
-        File(Environment.getExternalStoragePublicDirectory("Download"), "recetario").mkdirs()
-        return Uri.parse("content://com.android.providers.downloads.documents/tree/" +
-            Uri.encode("raw:/storage/emulated/0/Download/recetario"))
-    }
-
     @Test
     fun exportWritesEveryIngredientThenImportGivesThemBack() {
         ingredient("Cebolla", "1000", "30")
@@ -173,9 +151,8 @@ class IngredientTest : AppTest() {
         var lista = list()
         click(lista, R.id.btnexportar)
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(lista).peekNextStartedActivityForResult().intent.action)
-        pick(lista, Intent().setData(exportFolder()))
+        val file = pickFolder(lista).listFiles()!!.single()
         assertEquals("Los ingredientes se han exportado correctamente", toast())
-        val file = File(Environment.getExternalStoragePublicDirectory("Download"), "recetario").listFiles()!!.single()
         assertTrue(file.name.matches(Regex("ListaIngredientes\\d+\\.csv")))
         val csv = file.readText()
         assertEquals("cantidad,nombre,precio,precio fraccionado,unidad", csv.lines()[0])
