@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the sign-in web service, for the tests and the start only: the real service is not
+ * rebuilt. Installed once per JVM as the https handler, it answers the account requests of the two
+ * service hosts inside the JVM from accounts held in memory; any other https host fails.
+ */
 package signin;
 
 import java.io.ByteArrayInputStream;
@@ -13,11 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the sign-in web service, for the tests and the start only: the real service is not
- * rebuilt. Installed once per JVM as the https handler, it answers the account requests of the two
- * service hosts inside the JVM from accounts held in memory; any other https host fails.
- */
 public final class SignInService {
     private static final Map<String, String> claves = new HashMap<>();
     private static final Map<String, Boolean> activas = new HashMap<>();
