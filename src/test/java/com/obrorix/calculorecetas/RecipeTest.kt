@@ -14,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 class RecipeTest : AppTest() {
     private val figures = intArrayOf(R.id._Txt_Costo_Receta, R.id._Txt_costo_fabril, R.id._Txt_Amortizacion,
