@@ -75,7 +75,7 @@ public final class SignInService {
             default:
                 return "Not found";
         }
-        String activo = "Correcto".equals(login) && known ? ",\"activo\":\"" + (activas.get(correo) ? "Si" : "No") + "\"" : "";
+        String activo = "Correcto".equals(login) ? ",\"activo\":\"" + (activas.get(correo) ? "Si" : "No") + "\"" : "";
         return "{\"resultado\":[{\"login\":\"" + login + "\"" + activo + "}]}";
     }
 

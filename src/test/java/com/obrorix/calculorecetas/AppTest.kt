@@ -48,7 +48,7 @@ abstract class AppTest {
 
     /** Starts the activity that [from] started last, with its intent, as the system would. */
     fun <T : Activity> follow(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
+        val intent = started(from)!!
         assertEquals(type.name, intent.component?.className)
         return start(type, intent)
     }

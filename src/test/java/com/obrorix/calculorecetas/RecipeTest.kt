@@ -48,15 +48,19 @@ class RecipeTest : AppTest() {
 
     private fun lines(id: String) = rows("select id_ingrediente,cantidad from receta_det where id_receta='$id' order by id_ingrediente")
 
+    /** Answers the open quantity dialog with [cantidad]. */
+    private fun accept(cantidad: String) {
+        dialog().findViewById<TextView>(R.id._Txt_Cantidad_Ingrediente).text = cantidad
+        click(dialog().findViewById<View>(R.id._Aceptar))
+    }
+
     /** From an open recipe, picks [nombre] in the ingredient list and answers the quantity dialog. */
     private fun add(recetas: Recetas, nombre: String, cantidad: String): Lista_Ingredientes_Receta {
         click(recetas, R.id._Btn_Add_Ingrediente)
         val lista = follow(recetas, Lista_Ingredientes_Receta::class.java)
         type(lista, R.id._Txt_Buscar_Ingrediente, nombre)
         click(cards(lista, R.id._recyclerViewIngrediente).single())
-        dialog().findViewById<TextView>(R.id._Txt_Cantidad_Ingrediente).text = cantidad
-        dialog().findViewById<View>(R.id._Aceptar).performClick()
-        idle()
+        accept(cantidad)
         return lista
     }
 
@@ -100,11 +104,9 @@ class RecipeTest : AppTest() {
         click(cards(ingredientes, R.id._recyclerViewIngrediente).single())
         assertEquals("Indique cuanto usara de: Harina", shadowOf(dialog()).title)
         assertEquals("Gramos", dialog().findViewById<TextView>(R.id._Label_Unidad).text.toString())
-        dialog().findViewById<View>(R.id._Aceptar).performClick()
+        accept("")
         assertEquals("Debe indicar la cantidad del ingrediente", toast())
-        dialog().findViewById<TextView>(R.id._Txt_Cantidad_Ingrediente).text = "250"
-        dialog().findViewById<View>(R.id._Aceptar).performClick()
-        idle()
+        accept("250")
         val header = rows("select id_receta,total,ganancia,porciones,fabril,amortizacion,iva from receta_enc where nombre_receta='Bizcocho'").single()
         assertEquals(listOf("0", "0", "1", "30", "0", "0"), header.drop(1))
         assertEquals(listOf(listOf(harina, "250")), lines(header[0]!!))
@@ -128,9 +130,7 @@ class RecipeTest : AppTest() {
         idle()
         assertFalse(dialog().isShowing)
         click(cards(lista, R.id._recyclerViewIngrediente).single())
-        dialog().findViewById<TextView>(R.id._Txt_Cantidad_Ingrediente).text = "1"
-        dialog().findViewById<View>(R.id._Aceptar).performClick()
-        idle()
+        accept("1")
         assertEquals("Ya existe una receta con ese nombre, use otro por favor", toast())
         assertEquals(1, rows("select * from receta_enc").size)
         assertEquals(0, rows("select * from receta_det").size)
@@ -177,9 +177,7 @@ class RecipeTest : AppTest() {
         assertEquals("25.00", field(recetas, R.id._Txt_Costo_Receta))
         click(cards(recetas, R.id.recyclerView_ingredientes_receta)[0])
         click(dialog().getButton(DialogInterface.BUTTON_NEUTRAL))
-        dialog().findViewById<TextView>(R.id._Txt_Cantidad_Ingrediente).text = "1000"
-        dialog().findViewById<View>(R.id._Aceptar).performClick()
-        idle()
+        accept("1000")
         assertEquals(listOf(listOf("1", "1000")), lines(id))
         assertEquals("50.00", field(recetas, R.id._Txt_Costo_Receta))
         assertEquals("50.00", text(cards(recetas, R.id.recyclerView_ingredientes_receta)[0], R.id._Txt_Costo_Que_Gasto))
