@@ -6,8 +6,10 @@
 package signin;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -15,12 +17,16 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class SignInService {
     private static final Map<String, String> claves = new HashMap<>();
     private static final Map<String, Boolean> activas = new HashMap<>();
+    /** The request lines received, method and URL, as a server's access log keeps them. */
+    private static final List<String> accessLog = new ArrayList<>();
     private static boolean installed;
 
     private SignInService() {
@@ -45,6 +51,10 @@ public final class SignInService {
     public static synchronized void addAccount(String correo, String clave, boolean activa) {
         claves.put(correo, clave);
         activas.put(correo, activa);
+    }
+
+    public static synchronized List<String> accessLog() {
+        return new ArrayList<>(accessLog);
     }
 
     static synchronized String answer(String page, Map<String, String> query) {
@@ -80,8 +90,16 @@ public final class SignInService {
     }
 
     private static final class Connection extends HttpURLConnection {
+        private final ByteArrayOutputStream body = new ByteArrayOutputStream();
+
         Connection(URL url) {
             super(url);
+        }
+
+        @Override
+        public OutputStream getOutputStream() {
+            connect();
+            return body;
         }
 
         @Override
@@ -93,15 +111,18 @@ public final class SignInService {
         public InputStream getInputStream() throws IOException {
             connect();
             String path = url.getPath();
-            Map<String, String> query = new HashMap<>();
-            if (url.getQuery() != null) {
-                for (String pair : url.getQuery().split("&")) {
-                    int equals = pair.indexOf('=');
-                    query.put(decode(equals < 0 ? pair : pair.substring(0, equals)), equals < 0 ? "" : decode(pair.substring(equals + 1)));
-                }
+            synchronized (SignInService.class) {
+                accessLog.add(getRequestMethod() + " " + url);
             }
-            String body = answer(path.substring(path.lastIndexOf('/') + 1), query);
-            return new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8));
+            // The form fields come in the URL's query and, for a POST, in the body.
+            String form = (url.getQuery() == null ? "" : url.getQuery()) + "&" + body.toString(StandardCharsets.UTF_8);
+            Map<String, String> query = new HashMap<>();
+            for (String pair : form.split("&")) {
+                int equals = pair.indexOf('=');
+                query.put(decode(equals < 0 ? pair : pair.substring(0, equals)), equals < 0 ? "" : decode(pair.substring(equals + 1)));
+            }
+            String answer = answer(path.substring(path.lastIndexOf('/') + 1), query);
+            return new ByteArrayInputStream(answer.getBytes(StandardCharsets.UTF_8));
         }
 
         private static String decode(String text) throws UnsupportedEncodingException {

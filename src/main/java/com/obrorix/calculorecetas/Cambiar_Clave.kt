@@ -11,7 +11,6 @@ import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
-import java.net.URL
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -94,10 +93,9 @@ class Cambiar_Clave : AppCompatActivity() {
 
     companion object{
         fun fetchText(clave: Cambiar_Clave, url:String): String {
-            val book = URL(url)
             var lastMessage: String?=""
             var line: String?
-            val connection = book.openConnection() as HttpURLConnection
+            val connection = openPost(url)
             connection.connect()
             val inputStream = connection.inputStream
             val bufferedReader = BufferedReader(

@@ -12,7 +12,6 @@ import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
-import java.net.URL
 import java.net.URLEncoder
 import org.json.JSONException
 import org.json.JSONObject
@@ -122,10 +121,9 @@ class Crear_Login : AppCompatActivity() {
 
     companion object{
         fun fetchText(login: Crear_Login, url:String): String {
-            val book = URL(url)
             var lastMessage: String?=""
             var line: String?
-            val connection = book.openConnection() as HttpURLConnection
+            val connection = openPost(url)
             connection.connect()
             val inputStream = connection.inputStream
             val bufferedReader = BufferedReader(

@@ -25,9 +25,8 @@ class Login : AppCompatActivity() {
     private fun fetchPage(login: Login,url: String): String {
 
         var result = ""
-        val url = URL(url)
 
-        val urlConnection = url.openConnection() as HttpURLConnection
+        val urlConnection = openPost(url)
 
         urlConnection.connect()
 
@@ -131,4 +130,17 @@ class Login : AppCompatActivity() {
             }
         }
     }
+}
+
+/**
+ * Opens [url] as a POST whose body is the URL's query, so that the password it carries stays out of
+ * the URL, which server and proxy logs keep.
+ */
+fun openPost(url: String): HttpURLConnection {
+    val connection = URL(url.substringBefore("?")).openConnection() as HttpURLConnection
+    connection.requestMethod = "POST"
+    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+    connection.doOutput = true
+    connection.outputStream.use { it.write(url.substringAfter("?", "").toByteArray()) }
+    return connection
 }

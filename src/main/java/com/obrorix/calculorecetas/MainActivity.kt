@@ -110,6 +110,8 @@ class MainActivity : AppCompatActivity() {
                         Toast.makeText(this@MainActivity, "Email incorrecto", Toast.LENGTH_SHORT).show()
                     }
 
+                    // An inactive or unknown account ends the saved session, so the next start shows Login
+                    getSharedPreferences("Preferencias", Context.MODE_PRIVATE).edit().putString("logeado", "no").commit()
                     this@MainActivity.finish()
 
                 }

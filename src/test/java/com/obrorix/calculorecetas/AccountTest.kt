@@ -30,6 +30,7 @@ class AccountTest : AppTest() {
         assertEquals(MainActivity::class.java.name, started(login)?.component?.className)
         assertEquals("ana@cocina.example", prefs.getString("email", ""))
         assertEquals("si", prefs.getString("logeado", ""))
+        assertTrue(SignInService.accessLog().none { "clave=" in it })
     }
 
     @Test
@@ -67,6 +68,7 @@ class AccountTest : AppTest() {
         assertEquals("luis@cocina.example", prefs.getString("email", ""))
         assertEquals("si", prefs.getString("logeado", ""))
         assertEquals(MainActivity::class.java.name, started(login("luis@cocina.example", "nueva"))?.component?.className)
+        assertTrue(SignInService.accessLog().none { "clave=" in it })
     }
 
     @Test
@@ -133,6 +135,7 @@ class AccountTest : AppTest() {
         login("pepe@cocina.example", "clave1")
         assertEquals("Usuario o Clave incorrectos", toast())
         assertEquals(MainActivity::class.java.name, started(login("pepe@cocina.example", "clave2"))?.component?.className)
+        assertTrue(SignInService.accessLog().none { "clave=" in it })
     }
 
     @Test
@@ -174,10 +177,12 @@ class AccountTest : AppTest() {
 
     @Test
     fun mainMenuClosesForAnUnknownAccount() {
-        prefs.edit().putString("email", "borrada@cocina.example").commit()
+        prefs.edit().putString("email", "borrada@cocina.example").putString("logeado", "si").commit()
         val menu = start(MainActivity::class.java)
         assertEquals("Email incorrecto", toast())
         assertTrue(menu.isFinishing)
+        assertEquals("no", prefs.getString("logeado", null))
+        assertNull(started(start(Login::class.java)))
     }
 
     @Test
