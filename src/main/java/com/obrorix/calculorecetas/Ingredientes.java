@@ -138,6 +138,11 @@ public final class Ingredientes extends AppCompatActivity {
                         Intrinsics.checkExpressionValueIsNotNull(field, "_Txt_Cantidad_Ingrediente");
                         // Price per unit of quantity, e.g. precio 50 for cantidad 1000 gives 0.05.
                         double precio_frac = precio / Double.parseDouble(String.valueOf(field.getText()));
+                        // A zero quantity would store an endless price per unit.
+                        if (Double.isInfinite(precio_frac) || Double.isNaN(precio_frac)) {
+                            Toast.makeText(Ingredientes.this, "La cantidad no puede ser cero", 0).show();
+                            return;
+                        }
                         Intent intent;
                         // Create and edit write the same columns; only create checks the name
                         // against existing rows.
@@ -152,9 +157,13 @@ public final class Ingredientes extends AppCompatActivity {
                                     new String[]{String.valueOf(field.getText())});
                             // Any row found stops the save, and the form keeps its input.
                             if (cursor.moveToFirst()) {
+                                cursor.close();
+                                db.close();
                                 Toast.makeText(Ingredientes.this, "Ya existe un ingrediente con ese nombre, use otro por favor", 0).show();
                                 return;
                             }
+                            cursor.close();
+                            db.close();
 
                             conn = new DatabaseHelper(Ingredientes.this, "base_datos", null, 1);
                             db = conn.getWritableDatabase();
@@ -216,7 +225,7 @@ public final class Ingredientes extends AppCompatActivity {
                         // Shown when any of name, cantidad or precio is empty.
                         Toast.makeText(Ingredientes.this, "Faltan datos del ingrediente", 0).show();
                     }
-                } catch (Error error) {
+                } catch (Error | NumberFormatException error) {
                     Toast.makeText(Ingredientes.this, error.toString(), 0).show();
                 }
 

@@ -41,8 +41,8 @@ class Lista_Ingredientes : AppCompatActivity(), IngredienteAdapter.OnIngrediente
 
 
     /**
-     * Shared by both background tasks and the adapter. Each task clears it and refills it, then
-     * hands it to a new adapter.
+     * Shared by both background tasks and the adapter. Each task fills a list of its own in the
+     * background, then refills this one on the main thread and hands it to a new adapter.
      */
     val ingredientList = ArrayList<IngredienteData>()
     /**
@@ -156,7 +156,7 @@ class Lista_Ingredientes : AppCompatActivity(), IngredienteAdapter.OnIngrediente
 
                         if (uri != null) {
                             var inputStream = if (uri.scheme?.startsWith("file") == true) {
-                                val file = File(uri.toString())
+                                val file = File(uri.path)
                                 FileInputStream(file)
                             } else {
                                 contentResolver.openInputStream(uri)
@@ -253,7 +253,7 @@ class Lista_Ingredientes : AppCompatActivity(), IngredienteAdapter.OnIngrediente
                             {
                                 rutaOrigen = Environment.getExternalStoragePublicDirectory(uri.pathSegments[1].toString().substring(24,uri.pathSegments[1].toString().length))
                             }else{
-                                rutaOrigen = Environment.getExternalStoragePublicDirectory(uri.path.toString().substring(5,uri.path.toString().length-1))
+                                rutaOrigen = Environment.getExternalStoragePublicDirectory(uri.pathSegments[1].substringAfter(":"))
                             }
 
 
@@ -296,10 +296,14 @@ class Lista_Ingredientes : AppCompatActivity(), IngredienteAdapter.OnIngrediente
                             }
                             // Cerrar el objeto BufferedWriter
                             bw.close()
+                            registro.close()
+                            connectBD.close()
                         } else {
                             resultado="No se ha especificado la ruta para guardar el archivo"
                         }
                     } catch (ex: Error) {
+                        resultado = ex.toString()
+                    } catch (ex: Exception) {
                         resultado = ex.toString()
                     }
 
@@ -333,6 +337,8 @@ class Lista_Ingredientes : AppCompatActivity(), IngredienteAdapter.OnIngrediente
 
 
     inner class LoadIngredientsTask : AsyncTask<String?, Void?, String>() {
+        private val cargados = ArrayList<IngredienteData>()
+
         override fun onPreExecute() {
             super.onPreExecute()
         }
@@ -344,7 +350,6 @@ class Lista_Ingredientes : AppCompatActivity(), IngredienteAdapter.OnIngrediente
             numberFormat.maximumFractionDigits = 2
             numberFormat.minimumFractionDigits = 2
             // Called on the background thread. The list is replaced wholesale on every load.
-            ingredientList.clear()
 
             //----------------CARGAR INGREDIENTES----------------
             var connectBD= DatabaseHelper(this@Lista_Ingredientes,"base_datos",null,1)
@@ -360,16 +365,20 @@ class Lista_Ingredientes : AppCompatActivity(), IngredienteAdapter.OnIngrediente
                     val precio = registro.getString(4)
                     // precio must parse as a Double. A non-numeric stored price throws here.
                     val formattednumber = numberFormat.format(precio.toDouble()).toString()
-                    ingredientList.add(IngredienteData(idingrediente,nombre,cantidad,unidad,formattednumber))
+                    cargados.add(IngredienteData(idingrediente,nombre,cantidad,unidad,formattednumber))
                 }while (registro.moveToNext())
             }else{
                 bd.close()
             }
+            registro.close()
+            connectBD.close()
             return "ok"
         }
 
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
+            ingredientList.clear()
+            ingredientList.addAll(cargados)
 
             // A fresh adapter is built on each load rather than reusing the previous one.
             val adapter = IngredienteAdapter(ingredientList,this@Lista_Ingredientes)
@@ -380,6 +389,8 @@ class Lista_Ingredientes : AppCompatActivity(), IngredienteAdapter.OnIngrediente
     }
 
     inner class SearchIngredientsTask : AsyncTask<String?, Void?, String>() {
+        private val cargados = ArrayList<IngredienteData>()
+
         override fun onPreExecute() {
             super.onPreExecute()
         }
@@ -388,7 +399,6 @@ class Lista_Ingredientes : AppCompatActivity(), IngredienteAdapter.OnIngrediente
             val numberFormat = NumberFormat.getNumberInstance(Locale.US)
             numberFormat.maximumFractionDigits = 2
             numberFormat.minimumFractionDigits = 2
-            ingredientList.clear()
 
             //----------------CARGAR INGREDIENTES----------------
             var connectBD= DatabaseHelper(this@Lista_Ingredientes,"base_datos",null,1)
@@ -405,16 +415,20 @@ class Lista_Ingredientes : AppCompatActivity(), IngredienteAdapter.OnIngrediente
                     val unidad = registro.getString(3)
                     val precio = registro.getString(4)
                     val formattednumber = numberFormat.format(precio.toDouble()).toString()
-                    ingredientList.add(IngredienteData(idingrediente,nombre,cantidad,unidad,formattednumber))
+                    cargados.add(IngredienteData(idingrediente,nombre,cantidad,unidad,formattednumber))
                 }while (registro.moveToNext())
             }else{
                 bd.close()
             }
+            registro.close()
+            connectBD.close()
             return "ok"
         }
 
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
+            ingredientList.clear()
+            ingredientList.addAll(cargados)
 
             val adapter = IngredienteAdapter(ingredientList,this@Lista_Ingredientes)
             val recyclerView = findViewById<RecyclerView>(R.id._recyclerViewIngrediente)
@@ -429,9 +443,9 @@ class Lista_Ingredientes : AppCompatActivity(), IngredienteAdapter.OnIngrediente
      */
     fun saveIngredient(nombre: String, cantidad: String, precio:String, unidad: String, precio_fraccionado:String): String {
         try {
-            // nombre, precio and cantidad are required. unidad and precio_fraccionado may be
-            // empty.
-            if (nombre.isNotEmpty() && precio.isNotEmpty() && cantidad.isNotEmpty()) {
+            // nombre, precio (a number) and cantidad are required. unidad and precio_fraccionado
+            // may be empty.
+            if (nombre.isNotEmpty() && precio.toDoubleOrNull() != null && cantidad.isNotEmpty()) {
 
                 // --REGISTRO NUEVO INGREDIENTE
                 var connectBD2= DatabaseHelper(this@Lista_Ingredientes,"base_datos",null,1)
@@ -456,6 +470,8 @@ class Lista_Ingredientes : AppCompatActivity(), IngredienteAdapter.OnIngrediente
                     bd.insert("ingredientes", null, values)
                     bd.close()
                 }
+                Registro2.close()
+                connectBD2.close()
                 return ""
             } else {
                 return "Faltan datos del ingrediente"

@@ -408,9 +408,9 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
         try {
 
             var id_ingrediente = 0
-            // Quantity, name and price are required. An ingredient missing any of them aborts the
-            // import with a "0|" answer.
-            if (cantidad.trim().isEmpty() || nombre.trim().isEmpty() || precio.trim().isEmpty()) return "0|Faltan datos del ingrediente"
+            // Quantity, name and a numeric price are required. An ingredient missing any of them
+            // aborts the import with a "0|" answer.
+            if (cantidad.trim().isEmpty() || nombre.trim().isEmpty() || precio.trim().toDoubleOrNull() == null) return "0|Faltan datos del ingrediente"
             val admin =
                 DatabaseHelper(this@Lista_Recetas, "base_datos", null, 1)
             val db = admin.writableDatabase

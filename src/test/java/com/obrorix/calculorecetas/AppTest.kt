@@ -114,11 +114,15 @@ abstract class AppTest {
         pick(activity, Intent().setData(uri))
     }
 
-    /** Answers the folder chooser with a tree Uri of a Download folder that exists; returns the folder. */
-    fun pickFolder(activity: Activity): File {
+    /**
+     * Answers the folder chooser with a tree Uri of a Download folder that exists, by default as the
+     * downloads provider gives it, or as the storage provider does with [storage]; returns the folder.
+     */
+    fun pickFolder(activity: Activity, storage: Boolean = false): File {
         val folder = File(Environment.getExternalStoragePublicDirectory("Download"), "recetario")
         folder.mkdirs()
-        pick(activity, Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/tree/" +
+        pick(activity, Intent().setData(Uri.parse(if (storage) "content://com.android.externalstorage.documents/tree/" +
+            Uri.encode("primary:Download/recetario") else "content://com.android.providers.downloads.documents/tree/" +
             Uri.encode("raw:/storage/emulated/0/Download/recetario"))))
         return folder
     }

@@ -2,9 +2,11 @@ package com.obrorix.calculorecetas
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,7 +49,9 @@ class IngredientTest : AppTest() {
         ingredient("harina integral", "1", "4")
         ingredient("Huevo", "1", "5")
         val lista = list()
-        type(lista, R.id._Txt_Buscar_Ingre, "HAR")
+        lista.findViewById<TextView>(R.id._Txt_Buscar_Ingre).text = "HAR"
+        assertEquals(3, lista.findViewById<RecyclerView>(R.id._recyclerViewIngrediente).adapter!!.itemCount)
+        idle()
         assertEquals(listOf("Harina", "harina integral"), shown(lista))
         type(lista, R.id._Txt_Buscar_Ingre, "")
         assertEquals(3, shown(lista).size)
@@ -77,6 +81,9 @@ class IngredientTest : AppTest() {
             click(screen, R.id._Btn_Guardar)
             assertEquals("Faltan datos del ingrediente", toast())
         }
+        form(screen, "Pimienta", "1", ".")
+        click(screen, R.id._Btn_Guardar)
+        assertTrue(toast()!!.contains("NumberFormatException"))
         assertEquals(listOf(listOf("Sal")), rows(names))
     }
 
@@ -137,11 +144,14 @@ class IngredientTest : AppTest() {
     }
 
     @Test
-    fun importStopsAtALineWithMissingData() {
-        val lista = list()
-        import(lista, "cantidad,nombre,precio,precio fraccionado,unidad\n1,Miel,8,8.0,Pieza\n2,Avena,,,Gramos\n3,Cacao,6,2.0,Gramos\n")
-        assertEquals("Ha ocurrido un error:Faltan datos del ingrediente", toast())
-        assertEquals(listOf(listOf("Miel")), rows(names))
+    fun importStopsAtALineWithMissingDataOrANonNumericPrice() {
+        for (bad in listOf("2,Avena,,,Gramos", "2,Avena,dos,1,Gramos")) {
+            val lista = list()
+            import(lista, "cantidad,nombre,precio,precio fraccionado,unidad\n1,Miel,8,8.0,Pieza\n$bad\n3,Cacao,6,2.0,Gramos\n")
+            assertEquals("Ha ocurrido un error:Faltan datos del ingrediente", toast())
+            assertEquals(listOf(listOf("Miel")), rows(names))
+            list()
+        }
     }
 
     @Test
@@ -161,13 +171,20 @@ class IngredientTest : AppTest() {
         lista = list()
         import(lista, csv)
         assertEquals(before, rows("select nombre_ingrediente,cantidad,precio,unidad,precio_fraccionado from ingredientes order by nombre_ingrediente"))
+        file.delete()
+        click(lista, R.id.btnexportar)
+        assertEquals(csv, pickFolder(lista, storage = true).listFiles()!!.single().readText())
     }
 
     @Test
-    fun cancelledChooserChangesNothing() {
+    fun cancelledOrFailedExportChangesNothing() {
         val lista = list()
         click(lista, R.id.btnexportar)
         pick(lista, null)
         assertEquals("Operación cancelada", toast())
+        click(lista, R.id.btnexportar)
+        pick(lista, Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/tree/" +
+            Uri.encode("raw:/sdcard/Download"))))
+        assertTrue(toast()!!.startsWith("Ha ocurrido un error: java.lang.StringIndexOutOfBoundsException"))
     }
 }
