@@ -2,6 +2,7 @@ package app.recipes;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Toast;
@@ -28,10 +29,13 @@ public final class EditIngredientClickListener implements View.OnClickListener {
         } else {
             this.dialog.dismiss();
             // Solo se actualiza la cantidad si el ingrediente ya está en la receta
-            if (new DatabaseHelper(recetas, "base_datos", null, 1).getWritableDatabase()
-                    .rawQuery("select id_ingrediente_det from receta_det where id_receta=? and id_ingrediente=?",
-                            new String[]{String.valueOf(recetas.getRecetaId()), String.valueOf(recetas.getSelectedIngredientId())})
-                    .moveToFirst()) {
+            SQLiteDatabase consulta = new DatabaseHelper(recetas, "base_datos", null, 1).getWritableDatabase();
+            Cursor fila = consulta.rawQuery("select id_ingrediente_det from receta_det where id_receta=? and id_ingrediente=?",
+                            new String[]{String.valueOf(recetas.getRecetaId()), String.valueOf(recetas.getSelectedIngredientId())});
+            boolean existe = fila.moveToFirst();
+            fila.close();
+            consulta.close();
+            if (existe) {
                 SQLiteDatabase bd = new DatabaseHelper(recetas, "base_datos", null, 1).getWritableDatabase();
                 ContentValues registro = new ContentValues();
                 registro.put("cantidad", recetas.getAuxText());

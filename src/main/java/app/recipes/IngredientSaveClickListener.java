@@ -41,9 +41,12 @@ public final class IngredientSaveClickListener implements View.OnClickListener {
             bd = baseDeDatos.getWritableDatabase();
             Cursor buscarIDReceta = bd.rawQuery("select id_receta from receta_enc where nombre_receta=?", new String[]{String.valueOf(receta.nombreReceta)});
             // The id is found by name, so names must be unique. On a duplicate nothing is written,
-            // and Recetas still opens with idReceta left as "Nueva".
+            // and this list stays open, so that the name can be changed back in Recetas.
             if (buscarIDReceta.moveToFirst()) {
                 Toast.makeText(receta, "Ya existe una receta con ese nombre, use otro por favor", Toast.LENGTH_SHORT).show();
+                buscarIDReceta.close();
+                bd.close();
+                return;
             } else {
                 ContentValues registro = new ContentValues();
                 registro.put("nombre_receta", receta.nombreReceta);
@@ -54,6 +57,7 @@ public final class IngredientSaveClickListener implements View.OnClickListener {
                 registro.put("amortizacion", "0");
                 registro.put("iva", "0");
                 bd.insert("receta_enc", (String) null, registro);
+                buscarIDReceta.close();
                 buscarIDReceta = bd.rawQuery("select id_receta from receta_enc where nombre_receta=?", new String[]{String.valueOf(receta.nombreReceta)});
                 if (buscarIDReceta.moveToFirst()) {
                     // idReceta is replaced here so the Intent below carries the real id instead of
@@ -66,6 +70,7 @@ public final class IngredientSaveClickListener implements View.OnClickListener {
                     bd.insert("receta_det", (String) null, registro);
                     bd.close();
                 }
+                buscarIDReceta.close();
                 bd.close();
             }
         } else {
@@ -92,6 +97,7 @@ public final class IngredientSaveClickListener implements View.OnClickListener {
                 bd.insert("receta_det", (String) null, registro);
                 bd.close();
             }
+            buscarIDReceta.close();
         }
         bd.close();
         Intent Calculo_Ingredientes = new Intent(receta, Recetas.class);

@@ -193,8 +193,8 @@ public final class Lista_Ingredientes_Receta extends AppCompatActivity  implemen
     }
 
     /**
-     * Shared by both tasks and handed to every new adapter. Each load clears it and refills it in
-     * doInBackground.
+     * Shared by both tasks and handed to every new adapter. Each load reads its rows into a list of
+     * its own in doInBackground, then clears and refills this one in onPostExecute.
      */
     public final ArrayList<IngredienteData> ingredientes = new ArrayList<>();
 
@@ -202,6 +202,8 @@ public final class Lista_Ingredientes_Receta extends AppCompatActivity  implemen
      * Loads every ingredient, ordered by name.
      */
     public final class CargarIngredientesTask extends AsyncTask {
+        private final ArrayList<IngredienteData> cargados = new ArrayList<>();
+
         @Override
         public Object doInBackground(Object[] params) {
             String[] p0 = (String[]) params;
@@ -215,8 +217,7 @@ public final class Lista_Ingredientes_Receta extends AppCompatActivity  implemen
             Intrinsics.checkExpressionValueIsNotNull(numberFormat, "n");
             numberFormat.setMaximumFractionDigits(2);
             numberFormat.setMinimumFractionDigits(2);
-            // Cleared before the query, so an empty table leaves an empty list.
-            Lista_Ingredientes_Receta.this.ingredientes.clear();
+            // An empty table leaves an empty list.
             // The name and version must match the schema that DatabaseHelper.onCreate builds.
             DatabaseHelper conn = new DatabaseHelper(Lista_Ingredientes_Receta.this, "base_datos", null, 1);
             SQLiteDatabase db = conn.getWritableDatabase();
@@ -225,7 +226,7 @@ public final class Lista_Ingredientes_Receta extends AppCompatActivity  implemen
             Cursor fila = db.rawQuery(sql, (String[]) null);
             if (fila.moveToFirst()) {
                 do {
-                    ArrayList<IngredienteData> lista = Lista_Ingredientes_Receta.this.ingredientes;
+                    ArrayList<IngredienteData> lista = this.cargados;
                     String id = fila.getString(0);
                     Intrinsics.checkExpressionValueIsNotNull(id, "fila.getString(0)");
                     String nombre = fila.getString(1);
@@ -246,6 +247,8 @@ public final class Lista_Ingredientes_Receta extends AppCompatActivity  implemen
             } else {
                 db.close();
             }
+            fila.close();
+            conn.close();
 
             // onPostExecute only casts this value to String.
             return "ok";
@@ -264,6 +267,8 @@ public final class Lista_Ingredientes_Receta extends AppCompatActivity  implemen
         public void onPostExecute(Object result) {
             super.onPostExecute((String) result);
             Lista_Ingredientes_Receta activity = Lista_Ingredientes_Receta.this;
+            activity.ingredientes.clear();
+            activity.ingredientes.addAll(this.cargados);
             RecyclerView.Adapter adapter = new IngredienteAdapter(activity.ingredientes, activity);
             RecyclerView _recyclerViewIngrediente = (RecyclerView) activity.findCachedViewById(ResourceIds._recyclerViewIngrediente);
             Intrinsics.checkExpressionValueIsNotNull(_recyclerViewIngrediente, "_recyclerViewIngrediente");
@@ -276,6 +281,8 @@ public final class Lista_Ingredientes_Receta extends AppCompatActivity  implemen
      * Same load as CargarIngredientesTask, but limited to names that start with the search text.
      */
     public final class BuscarIngredientesTask extends AsyncTask {
+        private final ArrayList<IngredienteData> cargados = new ArrayList<>();
+
         @Override
         public Object doInBackground(Object[] params) {
             String[] p0 = (String[]) params;
@@ -287,7 +294,6 @@ public final class Lista_Ingredientes_Receta extends AppCompatActivity  implemen
             Intrinsics.checkExpressionValueIsNotNull(numberFormat, "n");
             numberFormat.setMaximumFractionDigits(2);
             numberFormat.setMinimumFractionDigits(2);
-            Lista_Ingredientes_Receta.this.ingredientes.clear();
             DatabaseHelper conn = new DatabaseHelper(Lista_Ingredientes_Receta.this, "base_datos", null, 1);
             SQLiteDatabase db = conn.getWritableDatabase();
             TextInputEditText _Txt_Buscar_Ingrediente = (TextInputEditText) Lista_Ingredientes_Receta.this.findCachedViewById(ResourceIds._Txt_Buscar_Ingrediente);
@@ -299,7 +305,7 @@ public final class Lista_Ingredientes_Receta extends AppCompatActivity  implemen
             Cursor fila = db.rawQuery(sql, new String[]{String.valueOf(_Txt_Buscar_Ingrediente.getText()) + "%"});
             if (fila.moveToFirst()) {
                 do {
-                    ArrayList<IngredienteData> lista = Lista_Ingredientes_Receta.this.ingredientes;
+                    ArrayList<IngredienteData> lista = this.cargados;
                     String id = fila.getString(0);
                     Intrinsics.checkExpressionValueIsNotNull(id, "fila.getString(0)");
                     String nombre = fila.getString(1);
@@ -318,6 +324,8 @@ public final class Lista_Ingredientes_Receta extends AppCompatActivity  implemen
             } else {
                 db.close();
             }
+            fila.close();
+            conn.close();
 
             return "ok";
         }
@@ -331,6 +339,8 @@ public final class Lista_Ingredientes_Receta extends AppCompatActivity  implemen
         public void onPostExecute(Object result) {
             super.onPostExecute((String) result);
             Lista_Ingredientes_Receta activity = Lista_Ingredientes_Receta.this;
+            activity.ingredientes.clear();
+            activity.ingredientes.addAll(this.cargados);
             RecyclerView.Adapter adapter = new IngredienteAdapter(activity.ingredientes, activity);
             RecyclerView _recyclerViewIngrediente = (RecyclerView) activity.findCachedViewById(ResourceIds._recyclerViewIngrediente);
             Intrinsics.checkExpressionValueIsNotNull(_recyclerViewIngrediente, "_recyclerViewIngrediente");

@@ -158,7 +158,7 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                 builder.setNegativeButton(android.R.string.no, NoOpDialogListener)
                 builder.show()
             } catch (e: Error) {
-                Toast.makeText(this, e.toString(), 0)
+                Toast.makeText(this, e.toString(), 0).show()
             } }
         )
 
@@ -253,6 +253,7 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                 (findViewCached(ResourceIds._Txt_Numero_Porcion) as TextInputEditText).setText("0")
             }
         }
+        cursor.close()
 
         // Total ingredientes
         val cursor2 = database.rawQuery(
@@ -274,9 +275,11 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                 if (cursor3.moveToFirst()) {
                     total = cursor3.getDouble(1) * cantidad + total
                 }
+                cursor3.close()
                 ingredientesDb.close()
             } while (cursor2.moveToNext())
         }
+        cursor2.close()
         database.close()
 
         // US locale gives a dot for decimals and commas for grouping, e.g. 1234.5 becomes
@@ -332,6 +335,7 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                     unidad = cursorIngrediente.getString(2)
                     precioFraccionado = cursorIngrediente.getString(3)
                 }
+                cursorIngrediente.close()
 
                 val nf = NumberFormat.getNumberInstance(Locale.US)
                 nf.maximumFractionDigits = 2
@@ -369,11 +373,11 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                     // parse as 1234.5.
                     val costoRec = (findViewCached(ResourceIds._Txt_Costo_Receta) as TextView).text.toString().replace(",", "").toDouble()
                     // Fabril adds a percentage on the base cost: 10% on 120.00 gives 132.00. An
-                    // empty percentage shows 0.00, and that zero feeds the next step.
+                    // empty percentage adds nothing, so the base cost feeds the next step.
                     val costoFabril = carga / 100 * costoRec + costoRec
                     tvFabril.text = fmt.format(costoFabril)
                 } else {
-                    tvFabril.text = fmt.format(0.0)
+                    tvFabril.text = (findViewCached(ResourceIds._Txt_Costo_Receta) as TextView).text
                 }
 
                 // ── Costo amortización ────────────────────────────────────
@@ -389,7 +393,7 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                     costoAmort = carga / 100 * costoFabril + costoFabril
                     tvAmort.text = fmt.format(costoAmort)
                 } else {
-                    costoAmort = 0.0
+                    costoAmort = tvFabril.text.toString().replace(",", "").toDouble()
                     tvAmort.text = fmt.format(costoAmort)
                 }
 
@@ -429,8 +433,7 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                     costoConIva = ivaCarga / 100 * base + base
                     (findViewCached(ResourceIds._Txt_iva) as TextView).text = fmt.format(costoConIva)
                 } else {
-                    tvTotalRec.text.toString().replace(",", "")
-                    costoConIva = 0.0
+                    costoConIva = tvTotalRec.text.toString().replace(",", "").toDouble()
                     (findViewCached(ResourceIds._Txt_iva) as TextView).text = (findViewCached(ResourceIds._Txt_Total_Receta) as TextView).text.toString()
                 }
                 // The per-portion price is taken after IVA and replaces the value set above:
@@ -445,6 +448,7 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
             Toast.makeText(this, "No tienes recetas creadas", 0).show()
         }
 
+        cursorDetalle.close()
         database.close()
 
         // The adapter is set even with no rows, so an earlier list is cleared.
@@ -490,6 +494,7 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                     // Updating originalName stops the TextWatcher warning for the new name.
                     originalName = (findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).text.toString()
                 }
+                cursorCheck.close()
             }
             database.close()
         }
@@ -612,6 +617,7 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                             unidad = cursorIngrediente.getString(2)
                             precioFraccionado = cursorIngrediente.getString(3)
                         }
+                        cursorIngrediente.close()
                         val nf = NumberFormat.getNumberInstance(Locale.US)
                         nf.maximumFractionDigits = 2
                         nf.minimumFractionDigits = 2
@@ -641,6 +647,8 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                     // The table is still added, holding only its header row.
                     Toast.makeText(recetas, "No tienes recetas creadas", 0).show()
                 }
+                cursor.close()
+                database.close()
                 document.add(table)
 
                 // Tabla de totales

@@ -85,7 +85,7 @@ class RecetasClickListener(private val mode: Int, private val activity: Recetas)
                         val costoRec = (activity.findViewCached(ResourceIds._Txt_Costo_Receta) as TextView).text.toString().replace(",", "").toDouble()
                         tvFabril.text = nf.format(carga / 100 * costoRec + costoRec)
                     } else {
-                        tvFabril.text = nf.format(0.0)
+                        tvFabril.text = nf.format((activity.findViewCached(ResourceIds._Txt_Costo_Receta) as TextView).text.toString().replace(",", "").toDouble())
                     }
 
                     val tvAmort = activity.findViewCached(ResourceIds._Txt_Amortizacion) as TextView
@@ -98,8 +98,8 @@ class RecetasClickListener(private val mode: Int, private val activity: Recetas)
                         costoAmort = carga / 100 * costoFabril + costoFabril
                         tvAmort.text = nf.format(costoAmort)
                     } else {
-                        tvAmort.text = nf.format(0.0)
-                        costoAmort = 0.0
+                        costoAmort = tvFabril.text.toString().replace(",", "").toDouble()
+                        tvAmort.text = nf.format(costoAmort)
                     }
 
                     if ((activity.findViewCached(ResourceIds._Txt_Porcentaje_Ganancia) as TextInputEditText).text.toString().length > 0 &&
@@ -130,16 +130,17 @@ class RecetasClickListener(private val mode: Int, private val activity: Recetas)
                         totalConIva = ivaPct / 100 * base + base
                         (activity.findViewCached(ResourceIds._Txt_iva) as TextView).text = nf.format(totalConIva)
                     } else {
-                        (activity.findViewCached(ResourceIds._Txt_Total_Receta) as TextView).text.toString().replace(",", "")
+                        totalConIva = (activity.findViewCached(ResourceIds._Txt_Total_Receta) as TextView).text.toString().replace(",", "").toDouble()
                         val tvIva = activity.findViewCached(ResourceIds._Txt_iva) as TextView
                         tvIva.text = (activity.findViewCached(ResourceIds._Txt_Total_Receta) as TextView).text.toString()
-                        totalConIva = 0.0
                     }
 
                     // The per-portion price is taken after IVA: 151.250 / 5 = 30.250.
                     val precioPorcion = totalConIva / (activity.findViewCached(ResourceIds._Txt_Numero_Porcion) as TextInputEditText).text.toString().toDouble()
                     (activity.findViewCached(ResourceIds._Txt_Precio_Porcion) as TextView).text = nf.format(precioPorcion)
                 } catch (e: Error) {
+                } catch (e: NumberFormatException) {
+                    Toast.makeText(activity.applicationContext, "Datos incompletos", 0).show()
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.itextpdf.text.pdf.PdfReader
 import com.itextpdf.text.pdf.parser.PdfTextExtractor
 import org.junit.Assert.assertEquals
@@ -100,7 +101,9 @@ class RecipeTest : AppTest() {
         click(nueva, R.id._Btn_Add_Ingrediente)
         val ingredientes = follow(nueva, Lista_Ingredientes_Receta::class.java)
         assertEquals(2, cards(ingredientes, R.id._recyclerViewIngrediente).size)
-        type(ingredientes, R.id._Txt_Buscar_Ingrediente, "har")
+        ingredientes.findViewById<TextView>(R.id._Txt_Buscar_Ingrediente).text = "har"
+        assertEquals(2, ingredientes.findViewById<RecyclerView>(R.id._recyclerViewIngrediente).adapter!!.itemCount)
+        idle()
         click(cards(ingredientes, R.id._recyclerViewIngrediente).single())
         assertEquals("Indique cuanto usara de: Harina", shadowOf(dialog()).title)
         assertEquals("Gramos", dialog().findViewById<TextView>(R.id._Label_Unidad).text.toString())
@@ -204,6 +207,17 @@ class RecipeTest : AppTest() {
         click(recetas, R.id._Btn_Calcular)
         assertEquals("Nombre Receta Actualizado", toast())
         assertEquals("Torta de vainilla", rows("select nombre_receta from receta_enc where id_receta=$id").single()[0])
+    }
+
+    @Test
+    fun emptyPercentagesAddNothingAndAnEmptyProfitIsRefused() {
+        val recetas = open(recipe("Pan", "20", "2", "", "", "", ingredient("Harina", "1000", "50") to "400"))
+        assertEquals(listOf("20.00", "20.00", "20.00", "25.00", "5.00", "25.00", "12.50"), shown(recetas))
+        click(recetas, R.id._Btn_Calcular)
+        assertEquals(listOf("20.00", "20.000", "20.000", "25.000", "5.000", "25.000", "12.500"), shown(recetas))
+        type(recetas, R.id._Txt_Porcentaje_Ganancia, "")
+        click(recetas, R.id._Btn_Calcular)
+        assertEquals("Datos incompletos", toast())
     }
 
     @Test
