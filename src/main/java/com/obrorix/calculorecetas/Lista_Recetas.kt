@@ -205,7 +205,7 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
                 // file URIs are opened directly. Any other scheme goes through the content
                 // resolver.
                 val inputStream = if(uri.scheme.equals("file")){
-                    FileInputStream(File(uri.toString()))
+                    FileInputStream(File(uri.path))
                 }
                 else{
                     contentResolver.openInputStream(uri)
@@ -249,7 +249,7 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
                                     linea[3],
                                     linea[4],
                                     linea[0],
-                                    linea[7],
+                                    linea[2],
                                     linea[6],
                                     linea[5],
                                     linea[8],
@@ -299,13 +299,13 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
 
             // The chosen tree URI is turned into a public directory path so the file can be
             // written with java.io rather than through the content resolver. The "raw" branch uses
-            // the second path segment without its first 24 characters. The other branch drops the
-            // first five characters and the last one of the path.
+            // the second path segment without its first 24 characters. The other branch uses the
+            // folder after the volume name in the tree's document id, such as primary:Download.
             val ruta = if(path.contains("raw")){
                 var carpeta = uri.pathSegments[1].toString()
                 Environment.getExternalStoragePublicDirectory(carpeta.substring(24,carpeta.length))
             }
-            else Environment.getExternalStoragePublicDirectory(path.substring(5,path.length-1))
+            else Environment.getExternalStoragePublicDirectory(uri.pathSegments[1].substringAfter(":"))
             val rutaStr = ruta.toString()
 
             val file = File(rutaStr, "ListaRecetas$fecha.csv")
@@ -386,14 +386,19 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
                                 writer.write(lineaCombo.toString())
                                 writer.newLine()
                             }
+                            fila_cantidad.close()
                         } while (fila_ingredientes.moveToNext())
                     }
+                    fila_ingredientes.close()
                 } while (fila.moveToNext())
             }
+            fila.close()
             writer.close()
             db.close()
             ""
         } catch (ex: Error) {
+            ex.toString()
+        } catch (ex: Exception) {
             ex.toString()
         }
     }
@@ -436,8 +441,11 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
                     arrayOf(nombre)
                 )
                 if (fila1.moveToFirst()) id_ingrediente = fila1.getInt(0)
+                fila1.close()
                 db.close()
             }
+            fila.close()
+            admin.close()
             return "1|$id_ingrediente"
         } catch (ex: Error) {
             return ex.toString()
@@ -479,7 +487,13 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
                 )
                 // An existing (recipe, ingredient) pair is skipped, so importing the same file
                 // twice adds no duplicate detail rows.
-                if (fila1.moveToFirst()) return ""
+                if (fila1.moveToFirst()) {
+                    fila1.close()
+                    fila.close()
+                    db.close()
+                    return ""
+                }
+                fila1.close()
                 val registro2 = ContentValues()
                 registro2.put("id_receta", id_receta)
                 registro2.put("id_ingrediente", id_ingrediente)
@@ -504,12 +518,14 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
                 // row is linked to it.
                 if (!fila1.moveToFirst()) return ""
                 val id_receta = fila1.getInt(0)
+                fila1.close()
                 val registro2 = ContentValues()
                 registro2.put("id_receta", id_receta)
                 registro2.put("id_ingrediente", id_ingrediente)
                 registro2.put("cantidad", cantidad)
                 db.insert("receta_det", null, registro2)
             }
+            fila.close()
             db.close()
             return ""
         } catch (ex: Error) {
@@ -518,14 +534,13 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
     }
 
     inner class RecipeSearchTask : AsyncTask<String, Void, String>() {
+        private val cargadas = ArrayList<RecipeData>()
 
         override fun onPreExecute() {
             super.onPreExecute()
         }
 
         override fun doInBackground(vararg sText: String): String? {
-            // borro la lista anterior
-            arrayRecetas.clear()
             val admin =
                 DatabaseHelper(this@Lista_Recetas, "base_datos", null, 1)
             val db = admin.writableDatabase
@@ -543,7 +558,8 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
                 do {
                     val id = fila.getString(0)
                     val nombre = fila.getString(1)
-                    val ganancia = fila.getString(2).toDouble()
+                    // An empty or null ganancia counts as 1.0, as in RecipeLoadTask.
+                    val ganancia = if(fila.getString(2).isNullOrEmpty()) 1.0 else fila.getString(2).toDouble()
                     var porciones = 1.0
                     if (!fila.getString(3).isNullOrEmpty()) porciones = fila.getString(3).toDouble()
                     // buscar precio
@@ -590,7 +606,7 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
                         porciones.toString(),
                         formatter.format(precioporcion)
                     )
-                    arrayRecetas.add(receta)
+                    cargadas.add(receta)
                 } while (fila.moveToNext())
             }
             db.close()
@@ -599,11 +615,14 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
 
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
+            // The rows read in the background replace the list here, on the main thread
+            arrayRecetas = cargadas
             showRecipes()
         }
     }
 
     inner class RecipeLoadTask : AsyncTask<String, Void, String>() {
+        private val cargadas = ArrayList<RecipeData>()
 
         override fun onPreExecute() {
             super.onPreExecute()
@@ -612,8 +631,6 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
         }
 
         override fun doInBackground(vararg p0: String?): String {
-            // borro la lista anterior
-            arrayRecetas.clear()
             val admin =
                 DatabaseHelper(this@Lista_Recetas, "base_datos", null, 1)
             val db = admin.writableDatabase
@@ -681,7 +698,7 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
                         porciones.toString(),
                         formatter.format(precioporcion)
                     )
-                    arrayRecetas.add(receta2)
+                    cargadas.add(receta2)
                 } while (fila.moveToNext())
             }
             db.close()
@@ -689,6 +706,8 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
         }
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
+            // The rows read in the background replace the list here, on the main thread
+            arrayRecetas = cargadas
             showRecipes()
         }
     }

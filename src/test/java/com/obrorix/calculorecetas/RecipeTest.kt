@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -78,13 +79,17 @@ class RecipeTest : AppTest() {
     @Test
     fun searchListsNamesWithThePrefix() {
         torta()
-        recipe("Tarta", "10", "1", "", "", "")
+        recipe("Tarta", "", "1", "", "", "")
         recipe("Pan", "10", "1", "", "", "")
         val lista = list()
-        type(lista, R.id._Txt_Buscar_Recetas, "to")
+        lista.findViewById<TextView>(R.id._Txt_Buscar_Recetas).text = "to"
+        assertEquals(3, lista.findViewById<RecyclerView>(R.id._recyclerViewRecetas).adapter!!.itemCount)
+        idle()
         val card = cards(lista, R.id._recyclerViewRecetas).single()
         assertEquals(listOf("Torta", "40.80", "10.20"), listOf(R.id._Txt_Nombre_Receta_Lista, R.id._Txt_Total_Lista,
             R.id._Txt_Precio_Porcion_Lista).map { text(card, it) })
+        type(lista, R.id._Txt_Buscar_Recetas, "ta")
+        assertEquals("1.0", text(cards(lista, R.id._recyclerViewRecetas).single(), R.id._Txt_Porcentaje_Ganancia_Lista))
         type(lista, R.id._Txt_Buscar_Recetas, "")
         assertEquals(3, cards(lista, R.id._recyclerViewRecetas).size)
     }
@@ -256,6 +261,12 @@ class RecipeTest : AppTest() {
         assertTrue(ShadowToast.showedToast("La operación se ha realizado con exito"))
         assertEquals(before, rows(recipes) to rows(used))
         assertEquals(2, cards(lista, R.id._recyclerViewRecetas).size)
+        file.delete()
+        click(lista, R.id.btnexportar)
+        assertEquals(csv, pickFolder(lista, storage = true).listFiles()!!.single().readLines())
+        click(lista, R.id.btnexportar)
+        pick(lista, Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/tree/" + Uri.encode("raw:/sdcard/Download"))))
+        assertTrue(toast()!!.startsWith("Ha ocurrido un error: java.lang.StringIndexOutOfBoundsException"))
     }
 
     @Test
