@@ -290,9 +290,9 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
 
         (findViewCached(ResourceIds._Txt_Costo_Receta) as TextView).text = fmt.format(total)
 
-        val ganancia = (findViewCached(ResourceIds._Txt_Porcentaje_Ganancia) as TextInputEditText).text.toString().toDouble()
-        // This is a markup on cost: 30% on 120.00 gives 156.00. loadIngredients later replaces it
-        // with a margin-based price.
+        val ganancia = (findViewCached(ResourceIds._Txt_Porcentaje_Ganancia) as TextInputEditText).text.toString().toDoubleOrNull() ?: 0.0
+        // This is a markup on cost: 30% on 120.00 gives 156.00, and an empty one adds nothing.
+        // loadIngredients later replaces it with a margin-based price.
         val conGanancia = ganancia / 100 * total + total
         (findViewCached(ResourceIds._Txt_Total_Receta) as TextView).text = fmt.format(conGanancia)
 

@@ -216,8 +216,9 @@ class RecipeTest : AppTest() {
 
     @Test
     fun emptyPercentagesAddNothingAndAnEmptyProfitIsRefused() {
-        val recetas = open(recipe("Pan", "20", "2", "", "", "", ingredient("Harina", "1000", "50") to "400"))
-        assertEquals(listOf("20.00", "20.00", "20.00", "25.00", "5.00", "25.00", "12.50"), shown(recetas))
+        val recetas = open(recipe("Pan", "", "2", "", "", "", ingredient("Harina", "1000", "50") to "400"))
+        assertEquals(listOf("20.00", "20.00", "20.00", "20.00", "0.00", "20.00", "10.00"), shown(recetas))
+        type(recetas, R.id._Txt_Porcentaje_Ganancia, "20")
         click(recetas, R.id._Btn_Calcular)
         assertEquals(listOf("20.00", "20.000", "20.000", "25.000", "5.000", "25.000", "12.500"), shown(recetas))
         type(recetas, R.id._Txt_Porcentaje_Ganancia, "")
