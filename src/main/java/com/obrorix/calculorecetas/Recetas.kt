@@ -29,6 +29,7 @@ import com.google.android.material.textfield.TextInputEditText
 import app.recipes.DatabaseHelper
 import app.recipes.DetalleRecetaAdapter
 import app.recipes.DetalleRecetaData
+import app.recipes.IngredientClickListener
 import app.recipes.ResourceIds
 
 import com.itextpdf.text.BaseColor
@@ -43,8 +44,6 @@ import com.itextpdf.text.Rectangle
 import com.itextpdf.text.pdf.PdfPCell
 import com.itextpdf.text.pdf.PdfPTable
 import com.itextpdf.text.pdf.PdfWriter
-
-import unnamed.IngredientClickListener
 
 import java.io.ByteArrayOutputStream
 import java.io.File

@@ -1,4 +1,4 @@
-package unnamed;
+package app.recipes;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -11,11 +11,6 @@ import android.widget.Toast;
 
 import com.obrorix.calculorecetas.R;
 import com.obrorix.calculorecetas.Recetas;
-
-import app.recipes.CancelDialogListener;
-import app.recipes.DatabaseHelper;
-import app.recipes.EditIngredientClickListener;
-import app.recipes.ResourceIds;
 
 /**
  * Mode 0 removes an ingredient from a recipe; mode 1 asks how much of an ingredient will be used.
