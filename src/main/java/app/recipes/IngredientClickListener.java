@@ -50,13 +50,12 @@ public final class IngredientClickListener implements DialogInterface.OnClickLis
                 // Only exactly one deleted row counts as success; zero rows, or several, reach the
                 // failure toast instead.
                 if (delete == 1) {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText((Recetas) this.activity, "Se elimino el ingrediente de la receta", 0).show();
+                    Toast.makeText((Recetas) this.activity, "Se elimino el ingrediente de la receta", Toast.LENGTH_SHORT).show();
                     ((Recetas) this.activity).loadRecipe((String) this.ingredientName);
                     ((Recetas) this.activity).loadIngredients();
                     return;
                 }
-                Toast.makeText((Recetas) this.activity, "No existe ese ingrediente con dicho c\u00f3digo", 0).show();
+                Toast.makeText((Recetas) this.activity, "No existe ese ingrediente con dicho c\u00f3digo", Toast.LENGTH_SHORT).show();
                 return;
             }
             case 1: {

@@ -102,8 +102,7 @@ public final class IngredientSaveClickListener implements View.OnClickListener {
         bd.close();
         Intent Calculo_Ingredientes = new Intent(receta, Recetas.class);
         Calculo_Ingredientes.putExtra("id_receta", receta.idReceta);
-        // FLAG_ACTIVITY_CLEAR_TOP
-        Calculo_Ingredientes.setFlags(67108864);
+        Calculo_Ingredientes.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         receta.startActivity(Calculo_Ingredientes);
         // Finishing removes this list from the back stack once Recetas is started.
         receta.finish();

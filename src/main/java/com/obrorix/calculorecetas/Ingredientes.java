@@ -140,7 +140,7 @@ public final class Ingredientes extends AppCompatActivity {
                         double precio_frac = precio / Double.parseDouble(String.valueOf(field.getText()));
                         // A zero quantity would store an endless price per unit.
                         if (Double.isInfinite(precio_frac) || Double.isNaN(precio_frac)) {
-                            Toast.makeText(Ingredientes.this, "La cantidad no puede ser cero", 0).show();
+                            Toast.makeText(Ingredientes.this, "La cantidad no puede ser cero", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         Intent intent;
@@ -159,7 +159,7 @@ public final class Ingredientes extends AppCompatActivity {
                             if (cursor.moveToFirst()) {
                                 cursor.close();
                                 db.close();
-                                Toast.makeText(Ingredientes.this, "Ya existe un ingrediente con ese nombre, use otro por favor", 0).show();
+                                Toast.makeText(Ingredientes.this, "Ya existe un ingrediente con ese nombre, use otro por favor", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             cursor.close();
@@ -188,11 +188,11 @@ public final class Ingredientes extends AppCompatActivity {
                             ((TextInputEditText)Ingredientes.this._$_findCachedViewById(ResourceIds._Txt_Nombre_Ingrediente)).setText("");
                             ((TextInputEditText)Ingredientes.this._$_findCachedViewById(ResourceIds._Txt_Precio_Ingrediente)).setText("");
                             ((TextInputEditText)Ingredientes.this._$_findCachedViewById(ResourceIds._Txt_Cantidad_Ingrediente)).setText("");
-                            Toast.makeText(Ingredientes.this, "Se guardaron los datos del ingrediente", 0).show();
+                            Toast.makeText(Ingredientes.this, "Se guardaron los datos del ingrediente", Toast.LENGTH_SHORT).show();
                             intent = new Intent(Ingredientes.this, Lista_Ingredientes.class);
                             // The same flags as the edit and delete paths when going back to the
                             // list.
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         } else {
                             DatabaseHelper conn = new DatabaseHelper(Ingredientes.this, "base_datos", null, 1);
                             SQLiteDatabase db = conn.getWritableDatabase();
@@ -215,18 +215,18 @@ public final class Ingredientes extends AppCompatActivity {
                             ((TextInputEditText)Ingredientes.this._$_findCachedViewById(ResourceIds._Txt_Nombre_Ingrediente)).setText("");
                             ((TextInputEditText)Ingredientes.this._$_findCachedViewById(ResourceIds._Txt_Precio_Ingrediente)).setText("");
                             ((TextInputEditText)Ingredientes.this._$_findCachedViewById(ResourceIds._Txt_Cantidad_Ingrediente)).setText("");
-                            Toast.makeText(Ingredientes.this, "Se guardaron los datos del ingrediente", 0).show();
+                            Toast.makeText(Ingredientes.this, "Se guardaron los datos del ingrediente", Toast.LENGTH_SHORT).show();
                             intent = new Intent(Ingredientes.this, Lista_Ingredientes.class);
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         }
 
                         Ingredientes.this.startActivity(intent);
                     } else {
                         // Shown when any of name, cantidad or precio is empty.
-                        Toast.makeText(Ingredientes.this, "Faltan datos del ingrediente", 0).show();
+                        Toast.makeText(Ingredientes.this, "Faltan datos del ingrediente", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Error | NumberFormatException error) {
-                    Toast.makeText(Ingredientes.this, error.toString(), 0).show();
+                    Toast.makeText(Ingredientes.this, error.toString(), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -236,7 +236,7 @@ public final class Ingredientes extends AppCompatActivity {
             public final void onClick(View view) {
                 // In create mode there is no row to delete.
                 if (Intrinsics.areEqual(Ingredientes.this.ingredienteId, "Nuevo")) {
-                    Toast.makeText(Ingredientes.this.getApplicationContext(), "Primero crea un ingrediente", 0).show();
+                    Toast.makeText(Ingredientes.this.getApplicationContext(), "Primero crea un ingrediente", Toast.LENGTH_SHORT).show();
                 } else {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(Ingredientes.this);
                     alertDialog.setTitle("Atencion");
@@ -244,7 +244,7 @@ public final class Ingredientes extends AppCompatActivity {
                     alertDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                            Toast.makeText(Ingredientes.this.getApplicationContext(), "Borrando...", 0).show();
+                            Toast.makeText(Ingredientes.this.getApplicationContext(), "Borrando...", Toast.LENGTH_SHORT).show();
                             DatabaseHelper conn = new DatabaseHelper(Ingredientes.this, "base_datos", null, 1);
                             SQLiteDatabase db = conn.getWritableDatabase();
                             // Returns the number of rows removed, used below to choose the
@@ -262,9 +262,9 @@ public final class Ingredientes extends AppCompatActivity {
                                 message = "No existe ese ingrediente con dicho c\u00f3digo";
                             }
 
-                            Toast.makeText(Ingredientes.this, message, 0).show();
+                            Toast.makeText(Ingredientes.this, message, Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(Ingredientes.this, Lista_Ingredientes.class);
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             Ingredientes.this.startActivity(intent);
                         }
                     });

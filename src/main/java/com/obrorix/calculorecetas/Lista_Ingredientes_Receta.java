@@ -137,9 +137,8 @@ public final class Lista_Ingredientes_Receta extends AppCompatActivity  implemen
         this.setContentView(R.layout.activity_lista_ingredientes_receta);
         final RecyclerView _recyclerViewIngrediente = (RecyclerView)this.findCachedViewById(ResourceIds._recyclerViewIngrediente);
         Intrinsics.checkExpressionValueIsNotNull(_recyclerViewIngrediente, "_recyclerViewIngrediente");
-        // Orientation 1 is LinearLayoutManager.VERTICAL, and false keeps the items in normal
-        // order.
-        LinearLayoutManager lm = new LinearLayoutManager(this, 1, false);
+        // false keeps the items in normal order.
+        LinearLayoutManager lm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         _recyclerViewIngrediente.setLayoutManager(lm);
         // If there is no action bar, onCreate ends here with an exception.
         ActionBar actionBar = this.getSupportActionBar();

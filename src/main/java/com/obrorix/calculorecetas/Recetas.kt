@@ -34,6 +34,7 @@ import app.recipes.ResourceIds
 
 import com.itextpdf.text.BaseColor
 import com.itextpdf.text.Document
+import com.itextpdf.text.Element
 import com.itextpdf.text.Font
 import com.itextpdf.text.FontFactory
 import com.itextpdf.text.Image
@@ -120,7 +121,7 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
         (findViewCached(ResourceIds._Btn_Borrar_Receta) as Button).setOnClickListener(
             View.OnClickListener { v -> try {
                 if (recetaId == "Nueva") {
-                    Toast.makeText(applicationContext, "Primero crea una receta", 0).show()
+                    Toast.makeText(applicationContext, "Primero crea una receta", Toast.LENGTH_SHORT).show()
                     return@OnClickListener
                 }
                 val builder = AlertDialog.Builder(this)
@@ -128,7 +129,7 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                 builder.setMessage("Estas seguro de Eliminar esta receta?")
                 builder.setPositiveButton(android.R.string.yes, object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
-                        Toast.makeText(applicationContext, "Borrando receta", 0).show()
+                        Toast.makeText(applicationContext, "Borrando receta", Toast.LENGTH_SHORT).show()
 
                         val helper = DatabaseHelper(this@Recetas, "base_datos", null, 1)
                         val database = helper.writableDatabase
@@ -143,21 +144,21 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                         // Only the header count decides the message. Removed detail rows are not
                         // counted.
                         if (deleted == 1) {
-                            Toast.makeText(this@Recetas, "Se borró la receta", 0).show()
+                            Toast.makeText(this@Recetas, "Se borró la receta", Toast.LENGTH_SHORT).show()
                         } else {
-                            Toast.makeText(this@Recetas, "No existe ese receta con dicho código", 0).show()
+                            Toast.makeText(this@Recetas, "No existe ese receta con dicho código", Toast.LENGTH_SHORT).show()
                         }
                         // After deletion the screen moves to the recipe list, because this recipe
                         // no longer exists.
                         val intent = Intent(this@Recetas, Lista_Recetas::class.java)
-                        intent.flags = 67108864
+                        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         startActivity(intent)
                     }
                 })
                 builder.setNegativeButton(android.R.string.no, NoOpDialogListener)
                 builder.show()
             } catch (e: Error) {
-                Toast.makeText(this, e.toString(), 0).show()
+                Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show()
             } }
         )
 
@@ -169,7 +170,7 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                         // Warns on every change while the field differs from the stored name. The
                         // rename is only stored by saveRecipe.
                         if (recetaId != "Nueva" && originalName != s.toString()) {
-                            Toast.makeText(this@Recetas, "Presione Calcular para guardar el nombre nuevo", 0).show()
+                            Toast.makeText(this@Recetas, "Presione Calcular para guardar el nombre nuevo", Toast.LENGTH_SHORT).show()
                         }
                     } catch (e: Error) {
                     }
@@ -200,7 +201,7 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
     // ── Exportar PDF ───────────────────────────────────────────────────────
 
     fun openPdf(path: String, context: Context) {
-        Toast.makeText(context, "Abriendo reporte", 0).show()
+        Toast.makeText(context, "Abriendo reporte", Toast.LENGTH_SHORT).show()
         Environment.getExternalStorageDirectory().toString()
         File.separator
         val file = File(path)
@@ -209,14 +210,14 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
         val uri = FileProvider.getUriForFile(this, applicationContext.packageName.toString() + ".provider", file)
         val intent = Intent("android.intent.action.VIEW")
         intent.setDataAndType(uri, "application/pdf")
-        intent.flags = 1073741824
-        intent.addFlags(1)
+        intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // With no PDF viewer installed, startActivity throws ActivityNotFoundException. That is
         // reported here instead of ending the app.
         try {
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            Toast.makeText(context, "Debe instalar una app que lea pdf", 0).show()
+            Toast.makeText(context, "Debe instalar una app que lea pdf", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -415,9 +416,9 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                     saveRecipe()
                 } else {
                     if (tilGanancia.text.toString().length <= 0) {
-                        Toast.makeText(applicationContext, "Ganancia esta vacia", 0).show()
+                        Toast.makeText(applicationContext, "Ganancia esta vacia", Toast.LENGTH_SHORT).show()
                     } else {
-                        Toast.makeText(applicationContext, "Porcion esta vacia", 0).show()
+                        Toast.makeText(applicationContext, "Porcion esta vacia", Toast.LENGTH_SHORT).show()
                     }
                 }
 
@@ -444,7 +445,7 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
         } else {
             // Also reached for a stored recipe that has no ingredients yet. The list is then set
             // empty.
-            Toast.makeText(this, "No tienes recetas creadas", 0).show()
+            Toast.makeText(this, "No tienes recetas creadas", Toast.LENGTH_SHORT).show()
         }
 
         cursorDetalle.close()
@@ -483,13 +484,13 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                     arrayOf((findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).text.toString())
                 )
                 if (cursorCheck.moveToFirst()) {
-                    Toast.makeText(this, "Ya existe una receta con ese nombre, use otro por favor", 0).show()
+                    Toast.makeText(this, "Ya existe una receta con ese nombre, use otro por favor", Toast.LENGTH_SHORT).show()
                 } else {
                     cv.put("nombre_receta", (findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).text.toString())
                     // cv still holds the percentages, so this update rewrites them together with
                     // the name.
                     database.update("receta_enc", cv, "id_receta=?", arrayOf(recetaId))
-                    Toast.makeText(this, "Nombre Receta Actualizado", 0).show()
+                    Toast.makeText(this, "Nombre Receta Actualizado", Toast.LENGTH_SHORT).show()
                     // Updating originalName stops the TextWatcher warning for the new name.
                     originalName = (findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).text.toString()
                 }
@@ -552,17 +553,17 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                 document.add(logo)
 
                 // Encabezado
-                val fuenteTitulo: Font = FontFactory.getFont("Courier", FontFactory.defaultEncoding, FontFactory.defaultEmbedding, 28.0f, 1, null)
+                val fuenteTitulo: Font = FontFactory.getFont("Courier", FontFactory.defaultEncoding, FontFactory.defaultEmbedding, 28.0f, Font.BOLD, null)
                 val titulo = Paragraph((recetas.findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).text.toString(), fuenteTitulo)
-                titulo.setAlignment(1)
+                titulo.setAlignment(Element.ALIGN_CENTER)
                 document.add(titulo)
-                val fuente: Font = FontFactory.getFont("Courier", FontFactory.defaultEncoding, FontFactory.defaultEmbedding, 15.0f, 1, null)
+                val fuente: Font = FontFactory.getFont("Courier", FontFactory.defaultEncoding, FontFactory.defaultEmbedding, 15.0f, Font.BOLD, null)
                 val web = Paragraph("www.cocina.example", fuente)
-                web.setAlignment(1)
+                web.setAlignment(Element.ALIGN_CENTER)
                 document.add(web)
                 document.add(Paragraph("\n"))
                 val ingredientes = Paragraph("INGREDIENTES", fuente)
-                ingredientes.setAlignment(1)
+                ingredientes.setAlignment(Element.ALIGN_CENTER)
                 document.add(ingredientes)
                 document.add(Paragraph("\n"))
 
@@ -576,22 +577,22 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                 celdaNombre.setPhrase(Phrase("Nombre"))
                 table.addCell(celdaNombre)
                 val celdaPrecioCompra = PdfPCell()
-                celdaPrecioCompra.setHorizontalAlignment(2)
+                celdaPrecioCompra.setHorizontalAlignment(Element.ALIGN_RIGHT)
                 celdaPrecioCompra.setBackgroundColor(BaseColor.GRAY)
                 celdaPrecioCompra.setPhrase(Phrase("Precio Compra"))
                 table.addCell(celdaPrecioCompra)
                 val celdaCantidad = PdfPCell()
-                celdaCantidad.setHorizontalAlignment(2)
+                celdaCantidad.setHorizontalAlignment(Element.ALIGN_RIGHT)
                 celdaCantidad.setBackgroundColor(BaseColor.GRAY)
                 celdaCantidad.setPhrase(Phrase("Cantidad"))
                 table.addCell(celdaCantidad)
                 val celdaUnidad = PdfPCell()
-                celdaUnidad.setHorizontalAlignment(1)
+                celdaUnidad.setHorizontalAlignment(Element.ALIGN_CENTER)
                 celdaUnidad.setBackgroundColor(BaseColor.GRAY)
                 celdaUnidad.setPhrase(Phrase("Unidad"))
                 table.addCell(celdaUnidad)
                 val celdaCosto = PdfPCell()
-                celdaCosto.setHorizontalAlignment(2)
+                celdaCosto.setHorizontalAlignment(Element.ALIGN_RIGHT)
                 celdaCosto.setBackgroundColor(BaseColor.GRAY)
                 celdaCosto.setPhrase(Phrase("Costo"))
                 table.addCell(celdaCosto)
@@ -625,26 +626,26 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                         val costo = cantidad.toString().toDouble() * precioFraccionado.toDouble()
                         table.addCell(nombre)
                         val valorPrecio = PdfPCell()
-                        valorPrecio.setHorizontalAlignment(2)
+                        valorPrecio.setHorizontalAlignment(Element.ALIGN_RIGHT)
                         valorPrecio.setPhrase(Phrase(precio))
                         table.addCell(valorPrecio)
                         val valorCantidad = PdfPCell()
-                        valorCantidad.setHorizontalAlignment(2)
+                        valorCantidad.setHorizontalAlignment(Element.ALIGN_RIGHT)
                         valorCantidad.setPhrase(Phrase(cantidad))
                         table.addCell(valorCantidad)
                         val valorUnidad = PdfPCell()
-                        valorUnidad.setHorizontalAlignment(1)
-                        valorUnidad.setVerticalAlignment(1)
+                        valorUnidad.setHorizontalAlignment(Element.ALIGN_CENTER)
+                        valorUnidad.setVerticalAlignment(Element.ALIGN_CENTER)
                         valorUnidad.setPhrase(Phrase(unidad))
                         table.addCell(valorUnidad)
                         val valorCosto = PdfPCell()
-                        valorCosto.setHorizontalAlignment(2)
+                        valorCosto.setHorizontalAlignment(Element.ALIGN_RIGHT)
                         valorCosto.setPhrase(Phrase(nf.format(costo)))
                         table.addCell(valorCosto)
                     } while (cursor.moveToNext())
                 } else {
                     // The table is still added, holding only its header row.
-                    Toast.makeText(recetas, "No tienes recetas creadas", 0).show()
+                    Toast.makeText(recetas, "No tienes recetas creadas", Toast.LENGTH_SHORT).show()
                 }
                 cursor.close()
                 database.close()
@@ -655,71 +656,71 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
                 totals.setWidthPercentage(50.0f)
                 // Two columns, label and value, added in pairs below.
                 totals.setWidths(floatArrayOf(7.7f, 4.5f))
-                totals.setHorizontalAlignment(2)
+                totals.setHorizontalAlignment(Element.ALIGN_RIGHT)
 
                 val etiquetaCostoBase = PdfPCell(Phrase("Costo base:"))
-                etiquetaCostoBase.setBorder(0)
-                etiquetaCostoBase.setHorizontalAlignment(2)
+                etiquetaCostoBase.setBorder(Rectangle.NO_BORDER)
+                etiquetaCostoBase.setHorizontalAlignment(Element.ALIGN_RIGHT)
                 totals.addCell(etiquetaCostoBase)
                 val costoBase = PdfPCell(Phrase((recetas.findViewCached(ResourceIds._Txt_Costo_Receta) as TextView).text.toString()))
-                costoBase.setHorizontalAlignment(2)
-                costoBase.setBorder(0)
+                costoBase.setHorizontalAlignment(Element.ALIGN_RIGHT)
+                costoBase.setBorder(Rectangle.NO_BORDER)
                 totals.addCell(costoBase)
 
                 // Labels embed the raw percentage text, so an empty field prints as "Carga fabril
                 // %:".
                 val etiquetaFabril = PdfPCell(Phrase("Carga fabril " + (recetas.findViewCached(ResourceIds._Txt_Porc_Carga_Fabril) as TextInputEditText).text + "%:"))
-                etiquetaFabril.setBorder(0)
-                etiquetaFabril.setHorizontalAlignment(2)
+                etiquetaFabril.setBorder(Rectangle.NO_BORDER)
+                etiquetaFabril.setHorizontalAlignment(Element.ALIGN_RIGHT)
                 totals.addCell(etiquetaFabril)
                 val costoFabril = PdfPCell(Phrase((recetas.findViewCached(ResourceIds._Txt_costo_fabril) as TextView).text.toString()))
-                costoFabril.setHorizontalAlignment(2)
-                costoFabril.setBorder(0)
+                costoFabril.setHorizontalAlignment(Element.ALIGN_RIGHT)
+                costoFabril.setBorder(Rectangle.NO_BORDER)
                 totals.addCell(costoFabril)
 
                 val etiquetaAmortizacion = PdfPCell(Phrase("Amortización " + (recetas.findViewCached(ResourceIds._Txt_Porc_Amortizacion) as TextInputEditText).text + "%:"))
-                etiquetaAmortizacion.setBorder(0)
-                etiquetaAmortizacion.setHorizontalAlignment(2)
+                etiquetaAmortizacion.setBorder(Rectangle.NO_BORDER)
+                etiquetaAmortizacion.setHorizontalAlignment(Element.ALIGN_RIGHT)
                 totals.addCell(etiquetaAmortizacion)
                 val amortizacion = PdfPCell(Phrase((recetas.findViewCached(ResourceIds._Txt_Amortizacion) as TextView).text.toString()))
-                amortizacion.setHorizontalAlignment(2)
-                amortizacion.setBorder(0)
+                amortizacion.setHorizontalAlignment(Element.ALIGN_RIGHT)
+                amortizacion.setBorder(Rectangle.NO_BORDER)
                 totals.addCell(amortizacion)
 
                 val etiquetaUtilidad = PdfPCell(Phrase("Utilidad del: " + (recetas.findViewCached(ResourceIds._Txt_Porcentaje_Ganancia) as TextInputEditText).text + "%"))
-                etiquetaUtilidad.setHorizontalAlignment(2)
-                etiquetaUtilidad.setBorder(0)
+                etiquetaUtilidad.setHorizontalAlignment(Element.ALIGN_RIGHT)
+                etiquetaUtilidad.setBorder(Rectangle.NO_BORDER)
                 totals.addCell(etiquetaUtilidad)
                 val utilidad = PdfPCell(Phrase((recetas.findViewCached(ResourceIds._Txt_Diferencia_Ganancia) as TextView).text.toString()))
-                utilidad.setHorizontalAlignment(2)
-                utilidad.setBorder(0)
+                utilidad.setHorizontalAlignment(Element.ALIGN_RIGHT)
+                utilidad.setBorder(Rectangle.NO_BORDER)
                 totals.addCell(utilidad)
 
                 val etiquetaPrecioVenta = PdfPCell(Phrase("Precio de venta:"))
-                etiquetaPrecioVenta.setHorizontalAlignment(2)
-                etiquetaPrecioVenta.setBorder(0)
+                etiquetaPrecioVenta.setHorizontalAlignment(Element.ALIGN_RIGHT)
+                etiquetaPrecioVenta.setBorder(Rectangle.NO_BORDER)
                 totals.addCell(etiquetaPrecioVenta)
                 val precioVenta = PdfPCell(Phrase((recetas.findViewCached(ResourceIds._Txt_Total_Receta) as TextView).text.toString()))
-                precioVenta.setHorizontalAlignment(2)
-                precioVenta.setBorder(0)
+                precioVenta.setHorizontalAlignment(Element.ALIGN_RIGHT)
+                precioVenta.setBorder(Rectangle.NO_BORDER)
                 totals.addCell(precioVenta)
 
                 val etiquetaIva = PdfPCell(Phrase("IVA " + (recetas.findViewCached(ResourceIds._Txt_Porc_Iva) as TextInputEditText).text + "%"))
-                etiquetaIva.setHorizontalAlignment(2)
-                etiquetaIva.setBorder(0)
+                etiquetaIva.setHorizontalAlignment(Element.ALIGN_RIGHT)
+                etiquetaIva.setBorder(Rectangle.NO_BORDER)
                 totals.addCell(etiquetaIva)
                 val iva = PdfPCell(Phrase((recetas.findViewCached(ResourceIds._Txt_iva) as TextView).text.toString()))
-                iva.setHorizontalAlignment(2)
-                iva.setBorder(0)
+                iva.setHorizontalAlignment(Element.ALIGN_RIGHT)
+                iva.setBorder(Rectangle.NO_BORDER)
                 totals.addCell(iva)
 
                 val etiquetaPorciones = PdfPCell(Phrase("Porciones: " + (recetas.findViewCached(ResourceIds._Txt_Numero_Porcion) as TextInputEditText).text + " Precio Porcion: "))
-                etiquetaPorciones.setHorizontalAlignment(2)
-                etiquetaPorciones.setBorder(0)
+                etiquetaPorciones.setHorizontalAlignment(Element.ALIGN_RIGHT)
+                etiquetaPorciones.setBorder(Rectangle.NO_BORDER)
                 totals.addCell(etiquetaPorciones)
                 val precioPorcion = PdfPCell(Phrase((recetas.findViewCached(ResourceIds._Txt_Precio_Porcion) as TextView).text.toString()))
-                precioPorcion.setHorizontalAlignment(2)
-                precioPorcion.setBorder(0)
+                precioPorcion.setHorizontalAlignment(Element.ALIGN_RIGHT)
+                precioPorcion.setBorder(Rectangle.NO_BORDER)
                 totals.addCell(precioPorcion)
 
                 document.add(totals)
@@ -729,7 +730,7 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
             } catch (e: Exception) {
                 // Any Exception while writing ends here as a toast, including failure to open the
                 // output path. The file is then not opened.
-                Toast.makeText(recetas, e.message, 0).show()
+                Toast.makeText(recetas, e.message, Toast.LENGTH_SHORT).show()
             }
         }
     }

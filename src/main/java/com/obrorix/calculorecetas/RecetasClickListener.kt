@@ -33,10 +33,10 @@ class RecetasClickListener(private val mode: Int, private val activity: Recetas)
                     val intent = Intent(activity, Lista_Ingredientes_Receta::class.java)
                     intent.putExtra("id_receta", activity.recetaId)
                     intent.putExtra("nombre_receta", (activity.findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).text.toString())
-                    intent.flags = 67108864
+                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     activity.startActivity(intent)
                 } else {
-                    Toast.makeText(activity.applicationContext, "Nombre de la receta vacio", 0).show()
+                    Toast.makeText(activity.applicationContext, "Nombre de la receta vacio", Toast.LENGTH_SHORT).show()
                     return
                 }
             }
@@ -64,11 +64,11 @@ class RecetasClickListener(private val mode: Int, private val activity: Recetas)
                     // The 8 to 65% range keeps the margin divisor 1 − g/100 between 0.35 and 0.92,
                     // so the price stays finite and positive.
                     if ((activity.findViewCached(ResourceIds._Txt_Porcentaje_Ganancia) as TextInputEditText).text.toString().toDouble() < 8.0) {
-                        Toast.makeText(activity.applicationContext, "Porcentaje utilidad no puede ser menor a 8%", 0).show()
+                        Toast.makeText(activity.applicationContext, "Porcentaje utilidad no puede ser menor a 8%", Toast.LENGTH_SHORT).show()
                         return
                     }
                     if ((activity.findViewCached(ResourceIds._Txt_Porcentaje_Ganancia) as TextInputEditText).text.toString().toDouble() > 65.0) {
-                        Toast.makeText(activity.applicationContext, "Porcentaje utilidad no puede ser mayor a 65%", 0).show()
+                        Toast.makeText(activity.applicationContext, "Porcentaje utilidad no puede ser mayor a 65%", Toast.LENGTH_SHORT).show()
                         return
                     }
                     val nf = NumberFormat.getNumberInstance(Locale.US)
@@ -116,9 +116,9 @@ class RecetasClickListener(private val mode: Int, private val activity: Recetas)
                         activity.saveRecipe()
                     } else {
                         if ((activity.findViewCached(ResourceIds._Txt_Porcentaje_Ganancia) as TextInputEditText).text.toString().length <= 0) {
-                            Toast.makeText(activity.applicationContext, "Ganancia esta vacia", 0).show()
+                            Toast.makeText(activity.applicationContext, "Ganancia esta vacia", Toast.LENGTH_SHORT).show()
                         } else {
-                            Toast.makeText(activity.applicationContext, "Porcion esta vacia", 0).show()
+                            Toast.makeText(activity.applicationContext, "Porcion esta vacia", Toast.LENGTH_SHORT).show()
                         }
                     }
 
@@ -140,7 +140,7 @@ class RecetasClickListener(private val mode: Int, private val activity: Recetas)
                     (activity.findViewCached(ResourceIds._Txt_Precio_Porcion) as TextView).text = nf.format(precioPorcion)
                 } catch (e: Error) {
                 } catch (e: NumberFormatException) {
-                    Toast.makeText(activity.applicationContext, "Datos incompletos", 0).show()
+                    Toast.makeText(activity.applicationContext, "Datos incompletos", Toast.LENGTH_SHORT).show()
                 }
             }
         }
