@@ -53,7 +53,7 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
      * index 0 opens a new recipe, 1 imports and 2 exports. These must match the values passed when
      * the buttons are wired in onCreate.
      */
-    class RetaClickListener(private val index: Int, private val activity: Lista_Recetas) : View.OnClickListener {
+    class ListaRecetasClickListener(private val index: Int, private val activity: Lista_Recetas) : View.OnClickListener {
         override fun onClick(v: View?) {
             when(index) {
                 0 -> {
@@ -143,14 +143,14 @@ class Lista_Recetas : AppCompatActivity(), RecipeAdapter.OnRecipeClickListener {
         })
 
         val boton = findViewById<FloatingActionButton>(ResourceIds.floatingActionButtonLista_Recetas)
-        boton.setOnClickListener(RetaClickListener(0,this))
+        boton.setOnClickListener(ListaRecetasClickListener(0,this))
 
 
         val importar = findViewById<ImageView>(ResourceIds.btnimportar)
-        importar.setOnClickListener(RetaClickListener(1,this))
+        importar.setOnClickListener(ListaRecetasClickListener(1,this))
 
         val exportar = findViewById<ImageView>(ResourceIds.btnexportar)
-        exportar.setOnClickListener(RetaClickListener(2,this))
+        exportar.setOnClickListener(ListaRecetasClickListener(2,this))
 
     }
 
