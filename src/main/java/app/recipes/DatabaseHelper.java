@@ -44,7 +44,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
      * The factory argument is ignored, and null is always passed to super.
      */
     public DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, name, (SQLiteDatabase.CursorFactory)null, version);
+        super(context, name, null, version);
         if (context == null) {
             Intrinsics.throwJavaNpe("context");
             throw null;

@@ -121,7 +121,7 @@ public final class DetalleRecetaAdapter extends RecyclerView.Adapter<RecyclerVie
             this.unidadDetalle = v;
             v = itemView.findViewById(ResourceIds._Txt_Costo_Que_Gasto);
             this.costoQueGasto = v;
-            v = (TextView)itemView.findViewById(ResourceIds.id_ingrediente_detalle);
+            v = itemView.findViewById(ResourceIds.id_ingrediente_detalle);
             this.idIngredienteDetalle = v;
         }
     }

@@ -71,14 +71,12 @@ public final class IngredientClickListener implements DialogInterface.OnClickLis
                 // The buttons are wired after show(), and both listeners receive the dialog that
                 // show() returned.
                 final AlertDialog mBuilder = setView.show();
-                final TextView mLabelUnidad = (TextView) dialogView.findViewById(ResourceIds._Label_Unidad);
+                final TextView mLabelUnidad = dialogView.findViewById(ResourceIds._Label_Unidad);
                 mLabelUnidad.setText("");
-                View findViewById = dialogView.findViewById(ResourceIds._Aceptar);
-                Button aceptarButton = (Button) findViewById;
+                Button aceptarButton = dialogView.findViewById(ResourceIds._Aceptar);
                 aceptarButton.setOnClickListener(new EditIngredientClickListener(activity, dialogView, mBuilder));
 
-                findViewById = dialogView.findViewById(ResourceIds._Cancelar);
-                Button cancelarButton = (Button) findViewById;
+                Button cancelarButton = dialogView.findViewById(ResourceIds._Cancelar);
                 cancelarButton.setOnClickListener(new CancelDialogListener(mBuilder));
             }
             // Case 1 falls through to here, which has no effect.

@@ -56,7 +56,7 @@ public final class IngredientSaveClickListener implements View.OnClickListener {
                 registro.put("fabril", "30");
                 registro.put("amortizacion", "0");
                 registro.put("iva", "0");
-                bd.insert("receta_enc", (String) null, registro);
+                bd.insert("receta_enc", null, registro);
                 buscarIDReceta.close();
                 buscarIDReceta = bd.rawQuery("select id_receta from receta_enc where nombre_receta=?", new String[]{String.valueOf(receta.nombreReceta)});
                 if (buscarIDReceta.moveToFirst()) {
@@ -67,7 +67,7 @@ public final class IngredientSaveClickListener implements View.OnClickListener {
                     registro.put("id_receta", buscarIDReceta.getString(0));
                     registro.put("id_ingrediente", receta.selectedIngredientId);
                     registro.put("cantidad", receta.searchText);
-                    bd.insert("receta_det", (String) null, registro);
+                    bd.insert("receta_det", null, registro);
                     bd.close();
                 }
                 buscarIDReceta.close();
@@ -94,7 +94,7 @@ public final class IngredientSaveClickListener implements View.OnClickListener {
                 registro.put("id_receta", receta.idReceta);
                 registro.put("id_ingrediente", receta.selectedIngredientId);
                 registro.put("cantidad", receta.searchText);
-                bd.insert("receta_det", (String) null, registro);
+                bd.insert("receta_det", null, registro);
                 bd.close();
             }
             buscarIDReceta.close();

@@ -222,7 +222,7 @@ public final class Lista_Ingredientes_Receta extends AppCompatActivity  implemen
             SQLiteDatabase db = conn.getWritableDatabase();
             String sql = "select id_ingrediente,nombre_ingrediente,cantidad,unidad,precio from ingredientes order by nombre_ingrediente asc";
             // The column indexes 0 to 4 below follow the order of the select list.
-            Cursor fila = db.rawQuery(sql, (String[]) null);
+            Cursor fila = db.rawQuery(sql, null);
             if (fila.moveToFirst()) {
                 do {
                     ArrayList<IngredienteData> lista = this.cargados;

@@ -202,8 +202,6 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
 
     fun openPdf(path: String, context: Context) {
         Toast.makeText(context, "Abriendo reporte", Toast.LENGTH_SHORT).show()
-        Environment.getExternalStorageDirectory().toString()
-        File.separator
         val file = File(path)
         // The authority must match the FileProvider declared for this package, or getUriForFile
         // throws IllegalArgumentException.
@@ -539,7 +537,6 @@ class Recetas : AppCompatActivity(), DetalleRecetaAdapter.OnDetalleClickListener
             try {
                 PdfWriter.getInstance(document, FileOutputStream(path))
                 document.open()
-                (recetas.findViewCached(ResourceIds._Txt_Nombre_Receta) as TextInputEditText).text.toString()
                 document.addTitle("Calculo Recetas")
 
                 // Logo
