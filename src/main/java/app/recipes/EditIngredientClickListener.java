@@ -29,20 +29,18 @@ public final class EditIngredientClickListener implements View.OnClickListener {
         } else {
             this.dialog.dismiss();
             // Solo se actualiza la cantidad si el ingrediente ya está en la receta
-            SQLiteDatabase consulta = new DatabaseHelper(recetas, "base_datos", null, 1).getWritableDatabase();
-            Cursor fila = consulta.rawQuery("select id_ingrediente_det from receta_det where id_receta=? and id_ingrediente=?",
+            SQLiteDatabase bd = new DatabaseHelper(recetas, "base_datos", null, 1).getWritableDatabase();
+            Cursor fila = bd.rawQuery("select id_ingrediente_det from receta_det where id_receta=? and id_ingrediente=?",
                             new String[]{String.valueOf(recetas.getRecetaId()), String.valueOf(recetas.getSelectedIngredientId())});
             boolean existe = fila.moveToFirst();
             fila.close();
-            consulta.close();
             if (existe) {
-                SQLiteDatabase bd = new DatabaseHelper(recetas, "base_datos", null, 1).getWritableDatabase();
                 ContentValues registro = new ContentValues();
                 registro.put("cantidad", recetas.getAuxText());
                 bd.update("receta_det", registro, "id_receta=? and id_ingrediente=?",
                         new String[]{String.valueOf(recetas.getRecetaId()), String.valueOf(recetas.getSelectedIngredientId())});
-                bd.close();
             }
+            bd.close();
             // Reloading runs even when no row matched, so the list and totals always match the
             // database afterwards.
             recetas.loadRecipe(recetas.getRecetaId());
